@@ -1,0 +1,1474 @@
+package com.jalvidor.wxj;
+
+/**
+ * Resource identifier exposed by the Application as a class and automatically updated 
+ * each time application resources are modified. As such this class should never 
+ * be modified by hand.
+ */
+public final class R {
+	
+    public static final class anim {
+        public static final int eln_back_push_up_in=0x7f040000;
+        public static final int eln_back_push_up_out=0x7f040001;
+        public static final int eln_progress_round=0x7f040002;
+        public static final int eln_start_progress_round=0x7f040003;
+        public static final int info=0x7f040004;
+        public static final int list_anim=0x7f040005;
+        public static final int list_anim_layout=0x7f040006;
+        public static final int option_entry_from_bottom=0x7f040007;
+        public static final int option_entry_from_top=0x7f040008;
+        public static final int option_leave_from_bottom=0x7f040009;
+        public static final int option_leave_from_top=0x7f04000a;
+        public static final int push_left_in=0x7f04000b;
+        public static final int push_left_out=0x7f04000c;
+        public static final int push_right_in=0x7f04000d;
+        public static final int push_right_menu_in=0x7f04000e;
+        public static final int push_right_out=0x7f04000f;
+        public static final int push_stay=0x7f040010;
+        public static final int push_up_in=0x7f040011;
+        public static final int push_up_out=0x7f040012;
+    }
+    public static final class attr {
+        public static final int activeColor=0x7f01001e;
+        public static final int activeRadius=0x7f010026;
+        /**  activeType defines the shape of the active indicator */
+        public static final int activeType=0x7f010024;
+        public static final int assetName=0x7f010029;
+        public static final int behindOffset=0x7f010013;
+        public static final int behindScrollScale=0x7f010015;
+        public static final int behindWidth=0x7f010014;
+        /**  Custom attributes */
+        public static final int bg=0x7f010002;
+        public static final int bookimage=0x7f010003;
+        public static final int border_color=0x7f01000f;
+        public static final int border_width=0x7f01000e;
+        public static final int btncolor=0x7f010009;
+        public static final int centered=0x7f010021;
+        public static final int chatroom_collect_friend=0x7f01000d;
+        public static final int circleSeparation=0x7f010025;
+        /**  This is the id of the subView where other subViews are placed inside. */
+        public static final int content_window_id=0x7f010001;
+        /**  fadeDegree determines how for the view will be faded */
+        public static final int fadeDegree=0x7f01001b;
+        /**  fadeEnabled determines whether the view will be faded */
+        public static final int fadeEnabled=0x7f01001a;
+        public static final int fadeOut=0x7f010022;
+        public static final int inactiveColor=0x7f01001f;
+        /**  inactiveType defines the shape of the inactive indicator */
+        public static final int inactiveType=0x7f010023;
+        public static final int logoff=0x7f01000c;
+        public static final int mode=0x7f010010;
+        public static final int panEnabled=0x7f01002a;
+        public static final int quickScaleEnabled=0x7f01002c;
+        public static final int radius=0x7f010020;
+        /**  selectorDrawable is a drawable placed in the selected item's position. */
+        public static final int selectorDrawable=0x7f01001d;
+        public static final int selectorEnabled=0x7f01001c;
+        /**  shadowDrawable is the drawable that will be drawn above the content */
+        public static final int shadowDrawable=0x7f010018;
+        public static final int shadowWidth=0x7f010019;
+        public static final int sidebuffer=0x7f010027;
+        public static final int src=0x7f010028;
+        public static final int textcolor=0x7f010004;
+        public static final int textsize=0x7f010005;
+        public static final int titlebarleft=0x7f01000b;
+        public static final int titlebarright=0x7f01000a;
+        public static final int titlebg=0x7f010008;
+        public static final int titletextcolor=0x7f010006;
+        public static final int titletextsize=0x7f010007;
+        public static final int tileBackgroundColor=0x7f01002d;
+        /**  touchModeAbove defines for which touch mode the menu can be opened.
+        values can be either touchModeMargin or touchModeFullscreen */
+        public static final int touchModeAbove=0x7f010016;
+        /**  touchModeBehind defines for which touch mode the menu can be closed.
+        values can be either touchModeMargin or touchModeFullscreen */
+        public static final int touchModeBehind=0x7f010017;
+        /**  viewAbove is the resId of the layout of the menu above */
+        public static final int viewAbove=0x7f010011;
+        /**  viewBehind is the resId of the layout of the menu behind */
+        public static final int viewBehind=0x7f010012;
+        public static final int zoomEnabled=0x7f01002b;
+        public static final int title=0x7f010000;
+    }
+    public static final class color {
+        public static final int Black=0x7f080001;
+        public static final int ChattingSenderTextColor=0x7f08001e;
+        public static final int CheckInQuery_Title=0x7f080034;
+        public static final int ConversationVoiceTextColor=0x7f08001f;
+        public static final int White=0x7f080000;
+        public static final int all_transparent=0x7f080010;
+        public static final int black=0x7f080012;
+        public static final int blue=0x7f080013;
+        public static final int bottom_tab_bg=0x7f080035;
+        public static final int bottom_tab_bg_press=0x7f080036;
+        public static final int busy_indicator=0x7f080028;
+        public static final int button_normal=0x7f080029;
+        public static final int button_pressed=0x7f08002a;
+        public static final int canvas=0x7f080025;
+        public static final int card_background=0x7f08003a;
+        public static final int card_shadow=0x7f08003b;
+        public static final int darkgrey=0x7f080016;
+        public static final int dialog_title=0x7f080014;
+        public static final int font_black=0x7f080023;
+        public static final int font_grey=0x7f080024;
+        public static final int gold=0x7f080039;
+        public static final int gray_list_cell=0x7f080022;
+        public static final int green=0x7f080004;
+        public static final int grey=0x7f080015;
+        public static final int groupgrey=0x7f080019;
+        public static final int half_transparent=0x7f08000f;
+        public static final int learning_remind_datatime_color=0x7f080040;
+        public static final int learning_remind_title_text_color=0x7f08003f;
+        public static final int lightgrey=0x7f080018;
+        public static final int lightransparent=0x7f08001c;
+        public static final int listItemNoSelect=0x7f08000e;
+        public static final int listItemSelect=0x7f08000d;
+        public static final int lite_blue=0x7f08003c;
+        public static final int main_color=0x7f080033;
+        public static final int maxticket=0x7f08000b;
+        public static final int mm_btn_text=0x7f080046;
+        public static final int navpage=0x7f080020;
+        public static final int orange=0x7f080006;
+        public static final int page_indicator=0x7f080027;
+        public static final int red=0x7f080002;
+        public static final int report_dialog_center_bg=0x7f080042;
+        public static final int report_dialog_text=0x7f080043;
+        public static final int searchblack=0x7f08001a;
+        public static final int seek_progress=0x7f080031;
+        public static final int seek_thumb=0x7f080030;
+        public static final int semitransparent=0x7f08001b;
+        public static final int shake_info_text=0x7f080021;
+        public static final int start_font_red=0x7f080032;
+        public static final int tb_munion_item_force=0x7f080045;
+        public static final int text_border_focused=0x7f08002f;
+        public static final int text_border_normal=0x7f08002d;
+        public static final int text_border_pressed=0x7f08002e;
+        public static final int text_color=0x7f08003e;
+        public static final int text_normal=0x7f08002b;
+        public static final int text_pressed=0x7f08002c;
+        public static final int textgreen=0x7f08000c;
+        public static final int title_black=0x7f080038;
+        public static final int title_search_layout_bg=0x7f080037;
+        public static final int toasterro=0x7f080017;
+        public static final int toolbar=0x7f080026;
+        public static final int trainpricetext=0x7f080008;
+        public static final int trainticketinfo=0x7f080009;
+        public static final int trainticketinfofield=0x7f08000a;
+        public static final int trans=0x7f080007;
+        public static final int transparent=0x7f08001d;
+        public static final int transparentss=0x7f080044;
+        public static final int view_item_hightligit_bg=0x7f080041;
+        public static final int whi=0x7f080003;
+        public static final int white=0x7f080011;
+        public static final int window_background=0x7f08003d;
+        public static final int yellow=0x7f080005;
+    }
+    public static final class dimen {
+        public static final int BasicTextSize=0x7f0b0001;
+        public static final int ChattingContentMinHeight=0x7f0b0006;
+        public static final int LargeTextSize=0x7f0b0000;
+        public static final int LargestTextSize=0x7f0b0005;
+        public static final int SmallTextSize=0x7f0b0003;
+        public static final int SmallerTextSize=0x7f0b0004;
+        public static final int TitleTextSize=0x7f0b0002;
+        public static final int activity_base_height=0x7f0b000a;
+        public static final int activity_horizontal_margin=0x7f0b0007;
+        public static final int activity_vertical_margin=0x7f0b0008;
+        public static final int alert_msg=0x7f0b0021;
+        public static final int alert_msg_small=0x7f0b0022;
+        public static final int base_padding=0x7f0b0012;
+        public static final int bottom_tab_padding_bottom=0x7f0b0011;
+        public static final int bottom_tab_padding_top=0x7f0b0010;
+        public static final int button_height=0x7f0b0018;
+        public static final int footer_height=0x7f0b000f;
+        public static final int fun_height=0x7f0b001b;
+        public static final int header_height=0x7f0b000e;
+        public static final int image_detail_pager_margin=0x7f0b0013;
+        public static final int input_height=0x7f0b001a;
+        public static final int layout_marginBottom=0x7f0b0025;
+        public static final int layout_marginTop=0x7f0b0026;
+        public static final int line_spacing=0x7f0b0015;
+        public static final int line_spacing_big=0x7f0b0016;
+        public static final int line_spacing_small=0x7f0b0017;
+        public static final int location_line_spacing=0x7f0b0028;
+        public static final int margin_left=0x7f0b001e;
+        public static final int margin_left_fun=0x7f0b001f;
+        public static final int margin_right=0x7f0b001d;
+        public static final int margin_right_fun=0x7f0b0020;
+        public static final int screen_margin=0x7f0b0014;
+        public static final int shadow_width=0x7f0b000b;
+        public static final int slidingmenu_offset=0x7f0b000c;
+        public static final int startactivity_textsize=0x7f0b0009;
+        public static final int text_color=0x7f0b0027;
+        public static final int text_height=0x7f0b0019;
+        public static final int text_list_height=0x7f0b001c;
+        public static final int text_size_normal=0x7f0b000d;
+        public static final int train_layout_text=0x7f0b0024;
+        public static final int train_table_height=0x7f0b0023;
+    }
+    public static final class drawable {
+        public static final int alarm_normal=0x7f020000;
+        public static final int alarm_on=0x7f020001;
+        public static final int alarm_press=0x7f020002;
+        public static final int app_detail_selected=0x7f020003;
+        public static final int app_detail_unselected=0x7f020004;
+        public static final int appicon=0x7f020005;
+        public static final int auth_follow_cb_chd=0x7f020006;
+        public static final int auth_follow_cb_unc=0x7f020007;
+        public static final int auth_title_back=0x7f020008;
+        public static final int back_press=0x7f020009;
+        public static final int back_pressed=0x7f02000a;
+        public static final int bg_common_toast=0x7f02000b;
+        public static final int bg_cover_userheader=0x7f02000c;
+        public static final int bg_cover_userheader_outerpress=0x7f02000d;
+        public static final int bg_dialog=0x7f02000e;
+        public static final int bg_iphoneloading=0x7f02000f;
+        public static final int bg_popwindow=0x7f020010;
+        public static final int bg_seek_centry=0x7f020011;
+        public static final int bg_seekbar=0x7f020012;
+        public static final int bg_service_stop=0x7f020013;
+        public static final int bg_transfer=0x7f020014;
+        public static final int bgd_relatly_line=0x7f020015;
+        public static final int bglistitem_selector_session_select=0x7f020016;
+        public static final int bitmap=0x7f020017;
+        public static final int blue_button=0x7f020018;
+        public static final int blue_normal=0x7f020019;
+        public static final int blue_point=0x7f02001a;
+        public static final int blue_pressed=0x7f02001b;
+        public static final int bottom_05=0x7f02001c;
+        public static final int bottom_bgcolor_selector=0x7f02001d;
+        public static final int bottom_tabbar_ask=0x7f02001e;
+        public static final int bottom_tabbar_download=0x7f02001f;
+        public static final int bottom_tabbar_information=0x7f020020;
+        public static final int bottom_tabbar_learn=0x7f020021;
+        public static final int bt_nobgd=0x7f020022;
+        public static final int btn_back_nor=0x7f020023;
+        public static final int btn_big_normal_disable=0x7f020024;
+        public static final int btn_big_normal_normal=0x7f020025;
+        public static final int btn_big_normal_press=0x7f020026;
+        public static final int btn_default=0x7f020027;
+        public static final int btn_service_stop=0x7f020028;
+        public static final int btn_shape_red=0x7f020029;
+        public static final int btn_shape_red_click=0x7f02002a;
+        public static final int btn_shape_red_clickbg=0x7f02002b;
+        public static final int busy=0x7f02002c;
+        public static final int button1=0x7f02002d;
+        public static final int button_blue_normal=0x7f02002e;
+        public static final int button_blue_press=0x7f02002f;
+        public static final int button_continu=0x7f020030;
+        public static final int button_continu_press=0x7f020031;
+        public static final int button_continu_pressed=0x7f020032;
+        public static final int button_evaluate=0x7f020033;
+        public static final int button_evaluate_click=0x7f020034;
+        public static final int button_evaluate_selector=0x7f020035;
+        public static final int classic_platform_corners_bg=0x7f020036;
+        public static final int common_title_btn_bg_nor=0x7f020037;
+        public static final int common_title_btn_bg_press=0x7f020038;
+        public static final int common_titlebtn_selector=0x7f020039;
+        public static final int dash_line_bottom=0x7f02003a;
+        public static final int dialog_background=0x7f02003b;
+        public static final int dialog_cancel=0x7f02003c;
+        public static final int dialog_ensure=0x7f02003d;
+        public static final int edittext_back=0x7f02003e;
+        public static final int eln_back=0x7f02003f;
+        public static final int eln_button=0x7f020040;
+        public static final int eln_shadow=0x7f020041;
+        public static final int eln_welcome1=0x7f020042;
+        public static final int elnapp=0x7f020043;
+        public static final int gender_man=0x7f020044;
+        public static final int gender_woman=0x7f020045;
+        public static final int get_image_layout_capute_btn_nor=0x7f020046;
+        public static final int get_image_layout_capute_btn_pressed=0x7f020047;
+        public static final int get_image_layout_close_icon=0x7f020048;
+        public static final int get_image_layout_sys_btn_nor=0x7f020049;
+        public static final int get_image_layout_sys_btn_pressed=0x7f02004a;
+        public static final int go_to_back=0x7f02004b;
+        public static final int gray_normal=0x7f02004c;
+        public static final int gray_pressed=0x7f02004d;
+        public static final int help=0x7f02004e;
+        public static final int ic_action_search=0x7f02004f;
+        public static final int ic_header_back=0x7f020050;
+        public static final int ic_launcher=0x7f020051;
+        public static final int ic_module_lp_add_select_course=0x7f020052;
+        public static final int ic_module_lp_add_set_time=0x7f020053;
+        public static final int icon=0x7f020054;
+        public static final int icon_data_select=0x7f020055;
+        public static final int img_back=0x7f020056;
+        public static final int img_brigness=0x7f020057;
+        public static final int img_cancel=0x7f020058;
+        public static final int img_help1=0x7f020059;
+        public static final int img_help2=0x7f02005a;
+        public static final int img_help3=0x7f02005b;
+        public static final int img_hepl1=0x7f02005c;
+        public static final int img_music=0x7f02005d;
+        public static final int img_nav=0x7f02005e;
+        public static final int img_photoprew_failed=0x7f02005f;
+        public static final int img_volumn=0x7f020060;
+        public static final int imgright=0x7f020061;
+        public static final int iphone_loading=0x7f020062;
+        public static final int learn_title_text=0x7f020063;
+        public static final int light_blue_point=0x7f020064;
+        public static final int ling=0x7f020065;
+        public static final int list_item_bg_selector=0x7f020066;
+        public static final int list_null_selector=0x7f020067;
+        public static final int listview_corner=0x7f020068;
+        public static final int listview_corner_gray_bottom=0x7f020069;
+        public static final int listview_corner_gray_cell=0x7f02006a;
+        public static final int listview_corner_gray_top=0x7f02006b;
+        public static final int listview_corner_white_bottom=0x7f02006c;
+        public static final int listview_corner_white_cell=0x7f02006d;
+        public static final int listview_corner_white_top=0x7f02006e;
+        public static final int loading_logo=0x7f02006f;
+        public static final int logo_bluetooth=0x7f020070;
+        public static final int logo_douban=0x7f020071;
+        public static final int logo_dropbox=0x7f020072;
+        public static final int logo_email=0x7f020073;
+        public static final int logo_evernote=0x7f020074;
+        public static final int logo_facebook=0x7f020075;
+        public static final int logo_facebookmessenger=0x7f020076;
+        public static final int logo_flickr=0x7f020077;
+        public static final int logo_foursquare=0x7f020078;
+        public static final int logo_googleplus=0x7f020079;
+        public static final int logo_instagram=0x7f02007a;
+        public static final int logo_instapaper=0x7f02007b;
+        public static final int logo_kaixin=0x7f02007c;
+        public static final int logo_kakaostory=0x7f02007d;
+        public static final int logo_kakaotalk=0x7f02007e;
+        public static final int logo_laiwang=0x7f02007f;
+        public static final int logo_laiwangmoments=0x7f020080;
+        public static final int logo_line=0x7f020081;
+        public static final int logo_linkedin=0x7f020082;
+        public static final int logo_mingdao=0x7f020083;
+        public static final int logo_pinterest=0x7f020084;
+        public static final int logo_pocket=0x7f020085;
+        public static final int logo_qq=0x7f020086;
+        public static final int logo_qzone=0x7f020087;
+        public static final int logo_renren=0x7f020088;
+        public static final int logo_shortmessage=0x7f020089;
+        public static final int logo_sinaweibo=0x7f02008a;
+        public static final int logo_sohusuishenkan=0x7f02008b;
+        public static final int logo_tencentweibo=0x7f02008c;
+        public static final int logo_tumblr=0x7f02008d;
+        public static final int logo_twitter=0x7f02008e;
+        public static final int logo_vkontakte=0x7f02008f;
+        public static final int logo_wechat=0x7f020090;
+        public static final int logo_wechatfavorite=0x7f020091;
+        public static final int logo_wechatmoments=0x7f020092;
+        public static final int logo_whatsapp=0x7f020093;
+        public static final int logo_yixin=0x7f020094;
+        public static final int logo_yixinmoments=0x7f020095;
+        public static final int logo_youdao=0x7f020096;
+        public static final int material_card=0x7f020097;
+        public static final int material_card_nos=0x7f020098;
+        public static final int material_card_nos_pressed=0x7f020099;
+        public static final int material_dialog_window=0x7f02009a;
+        public static final int module_mall_qty_box_bg=0x7f02009b;
+        public static final int msgreply_reply=0x7f02009c;
+        public static final int msgreply_replydisable=0x7f02009d;
+        public static final int msgreply_reset=0x7f02009e;
+        public static final int msgreply_send=0x7f02009f;
+        public static final int notify_icon=0x7f0200a0;
+        public static final int page_num=0x7f0200a1;
+        public static final int pdf_search=0x7f0200a2;
+        public static final int photobutton_selector=0x7f0200a3;
+        public static final int pin=0x7f0200a4;
+        public static final int player_start_icon=0x7f0200a5;
+        public static final int player_stop_icon=0x7f0200a6;
+        public static final int po_seekbar=0x7f0200a7;
+        public static final int progress_1=0x7f0200a8;
+        public static final int progress_2=0x7f0200a9;
+        public static final int progress_3=0x7f0200aa;
+        public static final int progress_4=0x7f0200ab;
+        public static final int progress_5=0x7f0200ac;
+        public static final int progress_6=0x7f0200ad;
+        public static final int progress_7=0x7f0200ae;
+        public static final int progress_8=0x7f0200af;
+        public static final int progressbar_color=0x7f0200b0;
+        public static final int radio_checked_bg=0x7f0200b1;
+        public static final int radio_no_checked_bg=0x7f0200b2;
+        public static final int radius_bg=0x7f0200b3;
+        public static final int remind=0x7f0200b4;
+        public static final int report_dialog_bottom_bg=0x7f0200b5;
+        public static final int report_dialog_top_bg=0x7f0200b6;
+        public static final int reset_pull=0x7f0200b7;
+        public static final int round=0x7f0200b8;
+        public static final int search_bar_bg=0x7f0200b9;
+        public static final int search_bar_icon=0x7f0200ba;
+        public static final int search_bg2=0x7f0200bb;
+        public static final int seek_progress=0x7f0200bc;
+        public static final int seek_thumb=0x7f0200bd;
+        public static final int shadowright=0x7f0200be;
+        public static final int shape_item_bg=0x7f0200bf;
+        public static final int sidebar_alarm=0x7f0200c0;
+        public static final int sidebar_announcement=0x7f0200c1;
+        public static final int sidebar_rank=0x7f0200c2;
+        public static final int sidebar_set_up=0x7f0200c3;
+        public static final int sidebar_userexit=0x7f0200c4;
+        public static final int sidebar_userfeedback=0x7f0200c5;
+        public static final int skyblue_actionbar_back_btn=0x7f0200c6;
+        public static final int skyblue_actionbar_ok_btn=0x7f0200c7;
+        public static final int skyblue_editpage_bg=0x7f0200c8;
+        public static final int skyblue_editpage_close=0x7f0200c9;
+        public static final int skyblue_editpage_divider=0x7f0200ca;
+        public static final int skyblue_editpage_image_bg=0x7f0200cb;
+        public static final int skyblue_editpage_image_remove=0x7f0200cc;
+        public static final int skyblue_logo_baidutieba=0x7f0200cd;
+        public static final int skyblue_logo_baidutieba_checked=0x7f0200ce;
+        public static final int skyblue_logo_bluetooth=0x7f0200cf;
+        public static final int skyblue_logo_bluetooth_checked=0x7f0200d0;
+        public static final int skyblue_logo_douban=0x7f0200d1;
+        public static final int skyblue_logo_douban_checked=0x7f0200d2;
+        public static final int skyblue_logo_dropbox=0x7f0200d3;
+        public static final int skyblue_logo_dropbox_checked=0x7f0200d4;
+        public static final int skyblue_logo_email=0x7f0200d5;
+        public static final int skyblue_logo_email_checked=0x7f0200d6;
+        public static final int skyblue_logo_evernote=0x7f0200d7;
+        public static final int skyblue_logo_evernote_checked=0x7f0200d8;
+        public static final int skyblue_logo_facebook=0x7f0200d9;
+        public static final int skyblue_logo_facebook_checked=0x7f0200da;
+        public static final int skyblue_logo_facebookmessenger=0x7f0200db;
+        public static final int skyblue_logo_facebookmessenger_checked=0x7f0200dc;
+        public static final int skyblue_logo_flickr=0x7f0200dd;
+        public static final int skyblue_logo_flickr_checked=0x7f0200de;
+        public static final int skyblue_logo_foursquare=0x7f0200df;
+        public static final int skyblue_logo_foursquare_checked=0x7f0200e0;
+        public static final int skyblue_logo_googleplus=0x7f0200e1;
+        public static final int skyblue_logo_googleplus_checked=0x7f0200e2;
+        public static final int skyblue_logo_instagram=0x7f0200e3;
+        public static final int skyblue_logo_instagram_checked=0x7f0200e4;
+        public static final int skyblue_logo_instapaper=0x7f0200e5;
+        public static final int skyblue_logo_instapaper_checked=0x7f0200e6;
+        public static final int skyblue_logo_kaixin=0x7f0200e7;
+        public static final int skyblue_logo_kaixin_checked=0x7f0200e8;
+        public static final int skyblue_logo_kakaostory=0x7f0200e9;
+        public static final int skyblue_logo_kakaostory_checked=0x7f0200ea;
+        public static final int skyblue_logo_kakaotalk=0x7f0200eb;
+        public static final int skyblue_logo_kakaotalk_checked=0x7f0200ec;
+        public static final int skyblue_logo_laiwangmoments=0x7f0200ed;
+        public static final int skyblue_logo_laiwangmoments_checked=0x7f0200ee;
+        public static final int skyblue_logo_line=0x7f0200ef;
+        public static final int skyblue_logo_line_checked=0x7f0200f0;
+        public static final int skyblue_logo_linkedin=0x7f0200f1;
+        public static final int skyblue_logo_linkedin_checked=0x7f0200f2;
+        public static final int skyblue_logo_mingdao=0x7f0200f3;
+        public static final int skyblue_logo_mingdao_checked=0x7f0200f4;
+        public static final int skyblue_logo_neteasemicroblog=0x7f0200f5;
+        public static final int skyblue_logo_neteasemicroblog_checked=0x7f0200f6;
+        public static final int skyblue_logo_pinterest=0x7f0200f7;
+        public static final int skyblue_logo_pinterest_checked=0x7f0200f8;
+        public static final int skyblue_logo_pocket=0x7f0200f9;
+        public static final int skyblue_logo_pocket_checked=0x7f0200fa;
+        public static final int skyblue_logo_qq=0x7f0200fb;
+        public static final int skyblue_logo_qq_checked=0x7f0200fc;
+        public static final int skyblue_logo_qzone=0x7f0200fd;
+        public static final int skyblue_logo_qzone_checked=0x7f0200fe;
+        public static final int skyblue_logo_renren=0x7f0200ff;
+        public static final int skyblue_logo_renren_checked=0x7f020100;
+        public static final int skyblue_logo_shortmessage=0x7f020101;
+        public static final int skyblue_logo_shortmessage_checked=0x7f020102;
+        public static final int skyblue_logo_sinaweibo=0x7f020103;
+        public static final int skyblue_logo_sinaweibo_checked=0x7f020104;
+        public static final int skyblue_logo_sohumicroblog=0x7f020105;
+        public static final int skyblue_logo_sohumicroblog_checked=0x7f020106;
+        public static final int skyblue_logo_sohusuishenkan=0x7f020107;
+        public static final int skyblue_logo_sohusuishenkan_checked=0x7f020108;
+        public static final int skyblue_logo_tencentweibo=0x7f020109;
+        public static final int skyblue_logo_tencentweibo_checked=0x7f02010a;
+        public static final int skyblue_logo_tumblr=0x7f02010b;
+        public static final int skyblue_logo_tumblr_checked=0x7f02010c;
+        public static final int skyblue_logo_twitter=0x7f02010d;
+        public static final int skyblue_logo_twitter_checked=0x7f02010e;
+        public static final int skyblue_logo_vkontakte=0x7f02010f;
+        public static final int skyblue_logo_vkontakte_checked=0x7f020110;
+        public static final int skyblue_logo_wechat=0x7f020111;
+        public static final int skyblue_logo_wechat_checked=0x7f020112;
+        public static final int skyblue_logo_wechatfavorite=0x7f020113;
+        public static final int skyblue_logo_wechatfavorite_checked=0x7f020114;
+        public static final int skyblue_logo_wechatmoments=0x7f020115;
+        public static final int skyblue_logo_wechatmoments_checked=0x7f020116;
+        public static final int skyblue_logo_whatsapp=0x7f020117;
+        public static final int skyblue_logo_whatsapp_checked=0x7f020118;
+        public static final int skyblue_logo_yixin=0x7f020119;
+        public static final int skyblue_logo_yixin_checked=0x7f02011a;
+        public static final int skyblue_logo_yixinmoments=0x7f02011b;
+        public static final int skyblue_logo_yixinmoments_checked=0x7f02011c;
+        public static final int skyblue_logo_youdao=0x7f02011d;
+        public static final int skyblue_logo_youdao_checked=0x7f02011e;
+        public static final int skyblue_platform_checked=0x7f02011f;
+        public static final int skyblue_platform_checked_disabled=0x7f020120;
+        public static final int skyblue_platform_list_item=0x7f020121;
+        public static final int skyblue_platform_list_item_selected=0x7f020122;
+        public static final int skyblue_platform_list_selector=0x7f020123;
+        public static final int sl_item_bg=0x7f020124;
+        public static final int slide_left_bg=0x7f020125;
+        public static final int slidebar_changepicture_icon=0x7f020126;
+        public static final int ssdk_auth_title_back=0x7f020127;
+        public static final int ssdk_back_arr=0x7f020128;
+        public static final int ssdk_logo=0x7f020129;
+        public static final int ssdk_oks_ptr_ptr=0x7f02012a;
+        public static final int ssdk_oks_shake_to_share_back=0x7f02012b;
+        public static final int ssdk_oks_yaoyiyao=0x7f02012c;
+        public static final int ssdk_title_div=0x7f02012d;
+        public static final int start_progress_round=0x7f02012e;
+        public static final int sysbutton_selector=0x7f02012f;
+        public static final int tabslected=0x7f020130;
+        public static final int tb_munion_icon=0x7f020131;
+        public static final int tb_munion_item_selector=0x7f020132;
+        public static final int text_while=0x7f020133;
+        public static final int timeaxis_ring=0x7f020134;
+        public static final int title_back=0x7f020135;
+        public static final int title_shadow=0x7f020136;
+        public static final int top_round_corners=0x7f020137;
+        public static final int transparent=0x7f02013e;
+        public static final int user_default=0x7f020138;
+        public static final int video_play_btn_icon=0x7f020139;
+        public static final int waiting_iphone_bg=0x7f02013a;
+        public static final int window_shadow=0x7f02013b;
+        public static final int xlistview_arrow=0x7f02013c;
+        public static final int white=0x7f02013d;
+    }
+    public static final class id {
+        public static final int LinearLayout=0x7f07005d;
+        public static final int action_settings=0x7f070163;
+        public static final int actionbarLayout=0x7f07014d;
+        public static final int ad_image=0x7f07013a;
+        public static final int alertdialog_text=0x7f0700fe;
+        public static final int alertdialog_title=0x7f0700fd;
+        public static final int atDescTextView=0x7f070159;
+        public static final int atLayout=0x7f070154;
+        public static final int atTextView=0x7f070158;
+        public static final int attachmentsView=0x7f0700f4;
+        public static final int audio_back=0x7f070013;
+        public static final int audio_btn_help=0x7f070014;
+        public static final int audio_discuss=0x7f07001c;
+        public static final int audio_helpview1=0x7f07001d;
+        public static final int audio_helpview2=0x7f07001e;
+        public static final int audio_loading=0x7f070016;
+        public static final int audio_music_img=0x7f070015;
+        public static final int audio_play_time=0x7f070018;
+        public static final int audio_root=0x7f070011;
+        public static final int audio_seekBar=0x7f07001a;
+        public static final int audio_seekview_layout=0x7f07001f;
+        public static final int audio_seekview_time1=0x7f070021;
+        public static final int audio_seekview_time2=0x7f070022;
+        public static final int audio_seekview_title=0x7f070020;
+        public static final int audio_startButton=0x7f07001b;
+        public static final int audio_textView=0x7f070017;
+        public static final int audio_top_layout=0x7f070012;
+        public static final int audio_total_time=0x7f070019;
+        public static final int audio_volumnSeekBar=0x7f070024;
+        public static final int audio_volumnSeekView=0x7f070023;
+        public static final int autodownloadlayout=0x7f07007c;
+        public static final int back=0x7f0700b2;
+        public static final int backImageView=0x7f07015b;
+        public static final int browserItemIcon=0x7f070068;
+        public static final int browserItemText=0x7f070069;
+        public static final int browserTabHost=0x7f070067;
+        public static final int bt=0x7f070028;
+        public static final int btn1=0x7f0700db;
+        public static final int btn2=0x7f0700dc;
+        public static final int btnDelete=0x7f070058;
+        public static final int btn_submit=0x7f070007;
+        public static final int btsc_cancel=0x7f070140;
+        public static final int btsc_ensure=0x7f070141;
+        public static final int btsc_text=0x7f07013f;
+        public static final int buttonLayout=0x7f0700ba;
+        public static final int button_topBack=0x7f07005a;
+        public static final int button_topRight=0x7f07005c;
+        public static final int cancel=0x7f07000b;
+        public static final int cancel_report=0x7f070100;
+        public static final int card_num_textview=0x7f07011c;
+        public static final int card_textview=0x7f07011b;
+        public static final int chatroom_collect_friend_icon=0x7f070089;
+        public static final int checkBox=0x7f0700f1;
+        public static final int checkedImageView=0x7f070160;
+        public static final int child_frame=0x7f070081;
+        public static final int closeImageView=0x7f070151;
+        public static final int common_message_pwdresult_btn_back=0x7f070077;
+        public static final int common_message_pwdresult_iv_pic=0x7f070075;
+        public static final int common_message_pwdresult_tv_text=0x7f070076;
+        public static final int company_text_textview=0x7f07011e;
+        public static final int company_textview=0x7f07011d;
+        public static final int components_main_mCordovaWebView=0x7f07007a;
+        public static final int components_main_viewContain=0x7f070079;
+        public static final int container=0x7f070041;
+        public static final int content=0x7f0700f3;
+        public static final int contentView=0x7f0700b6;
+        public static final int content_frame=0x7f070033;
+        public static final int content_window_id=0x7f07007b;
+        public static final int cordovaWebView=0x7f070142;
+        public static final int cordova_web_view=0x7f070082;
+        public static final int count=0x7f0700aa;
+        public static final int count_img=0x7f070083;
+        public static final int count_text=0x7f070084;
+        public static final int date=0x7f0700f2;
+        public static final int detail_answer=0x7f070096;
+        public static final int detail_btn=0x7f070091;
+        public static final int detail_img=0x7f07005e;
+        public static final int detail_loadingBar=0x7f070061;
+        public static final int detail_loadingImglayout=0x7f07005f;
+        public static final int detail_loadtext=0x7f070060;
+        public static final int detail_message=0x7f070093;
+        public static final int detail_time=0x7f070094;
+        public static final int detail_tip=0x7f0700a7;
+        public static final int detail_title=0x7f070095;
+        public static final int detail_webviewId=0x7f0700a6;
+        public static final int device_view=0x7f070097;
+        public static final int dialog=0x7f07009a;
+        public static final int dialog_generic_btn_button1=0x7f070072;
+        public static final int dialog_generic_btn_button2=0x7f070073;
+        public static final int dialog_generic_btn_button3=0x7f070074;
+        public static final int dialog_generic_htv_message=0x7f070070;
+        public static final int dialog_generic_htv_title=0x7f07006d;
+        public static final int dialog_generic_layout_bottom=0x7f070071;
+        public static final int dialog_generic_layout_content=0x7f07006f;
+        public static final int dialog_generic_layout_root=0x7f07006a;
+        public static final int dialog_generic_layout_title=0x7f07006c;
+        public static final int dialog_generic_layout_top=0x7f07006b;
+        public static final int dialog_generic_view_titleline=0x7f07006e;
+        public static final int dialog_muc_edt=0x7f07009b;
+        public static final int dialog_text=0x7f07007d;
+        public static final int dialog_tip=0x7f070099;
+        public static final int divider=0x7f070152;
+        public static final int done_button=0x7f07003e;
+        public static final int download_add_queue=0x7f0700ef;
+        public static final int download_cancel=0x7f0700f0;
+        public static final int download_content=0x7f0700e9;
+        public static final int download_continue=0x7f0700eb;
+        public static final int download_later=0x7f0700ec;
+        public static final int download_linear_continue=0x7f0700ea;
+        public static final int download_linear_start=0x7f0700ed;
+        public static final int download_now=0x7f0700ee;
+        public static final int editText1=0x7f070032;
+        public static final int fill=0x7f070005;
+        public static final int framelayout=0x7f070049;
+        public static final int fullscreen=0x7f070003;
+        public static final int gif_imageView=0x7f07014c;
+        public static final int goToButton=0x7f07009f;
+        public static final int grade_text_textview=0x7f070120;
+        public static final int grade_textview=0x7f07011f;
+        public static final int gridView=0x7f07015d;
+        public static final int grid_content=0x7f070065;
+        public static final int gridview=0x7f070025;
+        public static final int hScrollView=0x7f070156;
+        public static final int horizontalScrollView1=0x7f07010a;
+        public static final int ic_close=0x7f07003d;
+        public static final int icon=0x7f0700f7;
+        public static final int icon_camera=0x7f070110;
+        public static final int icon_head=0x7f07010f;
+        public static final int icon_head_relativelayout=0x7f07010e;
+        public static final int id_tv_loadingmsg=0x7f07008f;
+        public static final int imagbottom=0x7f070131;
+        public static final int image=0x7f070098;
+        public static final int imageRemoveBtn=0x7f07015a;
+        public static final int imageView=0x7f07002c;
+        public static final int image_prewview_viewpager=0x7f070042;
+        public static final int imagesLinearLayout=0x7f070157;
+        public static final int imageviewlan=0x7f070123;
+        public static final int imagother=0x7f070129;
+        public static final int imgView=0x7f0700a5;
+        public static final int img_circle=0x7f070118;
+        public static final int integration_textview=0x7f070115;
+        public static final int isselected=0x7f0700ac;
+        public static final int item_group_layout=0x7f0700ad;
+        public static final int item_image_grid_text=0x7f0700ab;
+        public static final int item_pdf_back=0x7f07002f;
+        public static final int item_pdf_backcontainer=0x7f07002e;
+        public static final int item_pdf_pageidex=0x7f070030;
+        public static final int item_prewview_back=0x7f070044;
+        public static final int item_prewview_backcontainer=0x7f070043;
+        public static final int item_prewview_dialog_tip=0x7f070047;
+        public static final int item_prewview_image=0x7f0700af;
+        public static final int item_prewview_layoutprogress=0x7f070046;
+        public static final int item_prewview_pageidex=0x7f070045;
+        public static final int itemll=0x7f070092;
+        public static final int ivIcon=0x7f0700ae;
+        public static final int iv_background=0x7f070101;
+        public static final int iv_icon=0x7f070107;
+        public static final int iv_photo=0x7f070048;
+        public static final int iv_shadow=0x7f070102;
+        public static final int layout_left_menu=0x7f070104;
+        public static final int layout_right_menu=0x7f070106;
+        public static final int layouts=0x7f07007f;
+        public static final int learning_list=0x7f07000f;
+        public static final int left=0x7f070000;
+        public static final int left_frame=0x7f0700d8;
+        public static final int linear=0x7f070062;
+        public static final int linearLayout_back=0x7f0700b1;
+        public static final int linearLayout_parent=0x7f070059;
+        public static final int linearLayout_photo=0x7f07003c;
+        public static final int linear_announcement=0x7f07012b;
+        public static final int linear_correlation=0x7f070125;
+        public static final int linear_exit_login=0x7f070133;
+        public static final int linear_gridview=0x7f070027;
+        public static final int linear_information=0x7f07011a;
+        public static final int listView=0x7f070135;
+        public static final int list_content=0x7f070064;
+        public static final int list_title=0x7f070063;
+        public static final int llLearning=0x7f07000d;
+        public static final int llTime=0x7f07000e;
+        public static final int loadingImageView=0x7f07008e;
+        public static final int loading_layout=0x7f0700b3;
+        public static final int loading_pb=0x7f0700b4;
+        public static final int logoImageView=0x7f07015e;
+        public static final int mNoData=0x7f070010;
+        public static final int mainRelLayout=0x7f07014e;
+        public static final int main_fragment=0x7f070035;
+        public static final int margin=0x7f070002;
+        public static final int mask=0x7f070137;
+        public static final int material_background=0x7f0700b5;
+        public static final int message=0x7f0700b9;
+        public static final int message_content_view=0x7f0700b8;
+        public static final int message_inner_fragment=0x7f0700a0;
+        public static final int militisystem_tv=0x7f0700dd;
+        public static final int moduleWebView=0x7f0700d9;
+        public static final int msg_btn_reply=0x7f0700e6;
+        public static final int msg_content=0x7f0700e4;
+        public static final int msg_readStatus=0x7f0700e5;
+        public static final int msg_time=0x7f0700e2;
+        public static final int msg_title=0x7f0700e1;
+        public static final int msgbody=0x7f0700df;
+        public static final int msgcheckbox=0x7f0700de;
+        public static final int msgreply_content=0x7f0700fc;
+        public static final int msgreply_time=0x7f0700fa;
+        public static final int msgreply_username=0x7f0700f9;
+        public static final int my_progress=0x7f07009c;
+        public static final int name=0x7f0700a9;
+        public static final int nameTextView=0x7f07015f;
+        public static final int navContainer=0x7f0700e8;
+        public static final int new_progressBar=0x7f07008a;
+        public static final int note=0x7f070162;
+        public static final int okImageView=0x7f07015c;
+        public static final int page=0x7f0700f5;
+        public static final int pageNumberTextEdit=0x7f07009e;
+        public static final int pager=0x7f0700da;
+        public static final int parent_fragment=0x7f070080;
+        public static final int pbLoading=0x7f07004c;
+        public static final int pdfview=0x7f07003b;
+        public static final int personal_information=0x7f070119;
+        public static final int phone_icon=0x7f070052;
+        public static final int phone_splash_screen=0x7f070051;
+        public static final int photo_button=0x7f07003f;
+        public static final int photo_linear=0x7f0700a3;
+        public static final int photo_text=0x7f0700a4;
+        public static final int progeressValue=0x7f07009d;
+        public static final int progressBar1=0x7f07007e;
+        public static final int radioBtton_information=0x7f070037;
+        public static final int radioButton_ask=0x7f070039;
+        public static final int radioButton_download=0x7f07003a;
+        public static final int radioButton_exit=0x7f070134;
+        public static final int radioButton_feedback=0x7f07012e;
+        public static final int radioButton_learn=0x7f070038;
+        public static final int radioButton_notice=0x7f07012c;
+        public static final int radioButton_ranking=0x7f070126;
+        public static final int radioButton_setup=0x7f07012d;
+        public static final int radioGroup=0x7f070036;
+        public static final int radio_announcement=0x7f07012a;
+        public static final int radio_correlation=0x7f070124;
+        public static final int radio_exit_login=0x7f070132;
+        public static final int relat__other_function=0x7f070128;
+        public static final int relat_exit=0x7f070130;
+        public static final int relat_learn=0x7f070122;
+        public static final int relate_information=0x7f070117;
+        public static final int relativeLayout1=0x7f070085;
+        public static final int remind_data=0x7f0700d6;
+        public static final int remind_time=0x7f0700d7;
+        public static final int remint_text=0x7f0700d5;
+        public static final int replyPanelContent=0x7f0700fb;
+        public static final int replyPanelTitle=0x7f0700f8;
+        public static final int reply_content_list=0x7f0700e7;
+        public static final int right=0x7f070001;
+        public static final int right_frame=0x7f070109;
+        public static final int save_img=0x7f070031;
+        public static final int scroll_layout=0x7f0700a1;
+        public static final int selected_view=0x7f070006;
+        public static final int setting_inner_fragment=0x7f070066;
+        public static final int sex_imageview=0x7f070113;
+        public static final int skin_iv=0x7f07010c;
+        public static final int skin_layout=0x7f07010b;
+        public static final int slid_left_linearlayout=0x7f07010d;
+        public static final int slidebar_name_textview=0x7f070112;
+        public static final int slidebar_progressbar=0x7f070111;
+        public static final int slidingmenumain=0x7f070136;
+        public static final int start_in=0x7f07004e;
+        public static final int start_land=0x7f0700a2;
+        public static final int stroke=0x7f070004;
+        public static final int sure_report=0x7f0700ff;
+        public static final int sv_left_menu=0x7f070103;
+        public static final int sv_right_menu=0x7f070105;
+        public static final int sys_button=0x7f070040;
+        public static final int tabIcon=0x7f070138;
+        public static final int tabText=0x7f070139;
+        public static final int text=0x7f070161;
+        public static final int textCounterTextView=0x7f070155;
+        public static final int textEditText=0x7f070153;
+        public static final int textView=0x7f0700f6;
+        public static final int textView1=0x7f070090;
+        public static final int textView_title=0x7f07005b;
+        public static final int text_add=0x7f070054;
+        public static final int text_exit=0x7f07012f;
+        public static final int text_information=0x7f070116;
+        public static final int text_learn=0x7f070121;
+        public static final int text_other_function=0x7f070127;
+        public static final int text_save=0x7f07000c;
+        public static final int textview_type=0x7f0700b0;
+        public static final int title=0x7f0700b7;
+        public static final int titleEditText=0x7f070150;
+        public static final int titleLayout=0x7f07014f;
+        public static final int titlePanel=0x7f0700e0;
+        public static final int titlePanel2=0x7f0700e3;
+        public static final int title_barcontent=0x7f070087;
+        public static final int title_barleft=0x7f070086;
+        public static final int title_barright=0x7f070088;
+        public static final int title_item=0x7f0700d4;
+        public static final int title_search_relayout=0x7f07013b;
+        public static final int title_text=0x7f070026;
+        public static final int toast_text=0x7f070078;
+        public static final int tob_bar=0x7f070034;
+        public static final int top_image_back=0x7f07002b;
+        public static final int top_relativelayout=0x7f070029;
+        public static final int top_relativelayout_back=0x7f07002a;
+        public static final int topbar_img_left=0x7f07013c;
+        public static final int topbar_search_textview=0x7f07013d;
+        public static final int topbar_text_right=0x7f07013e;
+        public static final int tr1=0x7f07008b;
+        public static final int tr2=0x7f07008c;
+        public static final int tr3=0x7f07008d;
+        public static final int tvDay=0x7f070056;
+        public static final int tvDownLoadStatus=0x7f07004d;
+        public static final int tvLearning=0x7f070055;
+        public static final int tvTime=0x7f070057;
+        public static final int tvTitle=0x7f070053;
+        public static final int tv_title=0x7f070108;
+        public static final int tx_tip=0x7f070008;
+        public static final int unit_textview=0x7f070114;
+        public static final int user_item_layout_avatar=0x7f0700a8;
+        public static final int video_back=0x7f0700c5;
+        public static final int video_bottom_layout=0x7f0700be;
+        public static final int video_btn_centerplay=0x7f0700c8;
+        public static final int video_btn_discuss=0x7f0700c3;
+        public static final int video_btn_help=0x7f0700c6;
+        public static final int video_helpview1=0x7f0700c9;
+        public static final int video_helpview2=0x7f0700ca;
+        public static final int video_lightSeekBar=0x7f0700d2;
+        public static final int video_lightSeekView=0x7f0700d1;
+        public static final int video_play_btn=0x7f0700c2;
+        public static final int video_play_time=0x7f0700bf;
+        public static final int video_progressbar=0x7f0700c7;
+        public static final int video_rootview=0x7f0700bd;
+        public static final int video_seekbar=0x7f0700c1;
+        public static final int video_seekview_layout=0x7f0700cb;
+        public static final int video_seekview_time1=0x7f0700cd;
+        public static final int video_seekview_time2=0x7f0700ce;
+        public static final int video_seekview_title=0x7f0700cc;
+        public static final int video_top_layout=0x7f0700c4;
+        public static final int video_total_time=0x7f0700c0;
+        public static final int video_videolayout=0x7f0700bb;
+        public static final int video_videoview=0x7f0700bc;
+        public static final int video_volumnSeekBar=0x7f0700d0;
+        public static final int video_volumnSeekView=0x7f0700cf;
+        public static final int videoplayer_view=0x7f07004f;
+        public static final int view_pager=0x7f070050;
+        public static final int viewflow=0x7f07004a;
+        public static final int viewflowindic=0x7f07004b;
+        public static final int viewpager=0x7f07002d;
+        public static final int volumnView=0x7f0700d3;
+        public static final int web_back=0x7f070009;
+        public static final int web_title=0x7f07000a;
+        public static final int xlistview_footer_content=0x7f070143;
+        public static final int xlistview_footer_hint_textview=0x7f070145;
+        public static final int xlistview_footer_progressbar=0x7f070144;
+        public static final int xlistview_header_arrow=0x7f07014a;
+        public static final int xlistview_header_content=0x7f070146;
+        public static final int xlistview_header_hint_textview=0x7f070148;
+        public static final int xlistview_header_progressbar=0x7f07014b;
+        public static final int xlistview_header_text=0x7f070147;
+        public static final int xlistview_header_time=0x7f070149;
+    }
+    public static final class layout {
+        public static final int activity_stop_service=0x7f030000;
+        public static final int common_title=0x7f030001;
+        public static final int eln_activity_add_learning_remine=0x7f030002;
+        public static final int eln_activity_all_learning=0x7f030003;
+        public static final int eln_activity_audio_play=0x7f030004;
+        public static final int eln_activity_image_bucket=0x7f030005;
+        public static final int eln_activity_image_grid=0x7f030006;
+        public static final int eln_activity_image_view=0x7f030007;
+        public static final int eln_activity_img=0x7f030008;
+        public static final int eln_activity_main=0x7f030009;
+        public static final int eln_activity_main2=0x7f03000a;
+        public static final int eln_activity_pdfview=0x7f03000b;
+        public static final int eln_activity_photo=0x7f03000c;
+        public static final int eln_activity_prewview=0x7f03000d;
+        public static final int eln_activity_simple=0x7f03000e;
+        public static final int eln_activity_start=0x7f03000f;
+        public static final int eln_activity_start_carousel=0x7f030010;
+        public static final int eln_activity_videoview=0x7f030011;
+        public static final int eln_activity_view_pager=0x7f030012;
+        public static final int eln_activity_welcome=0x7f030013;
+        public static final int eln_add_learning_rement=0x7f030014;
+        public static final int eln_android_webview=0x7f030015;
+        public static final int eln_app_detail_item=0x7f030016;
+        public static final int eln_app_main_list=0x7f030017;
+        public static final int eln_app_secruty_settings=0x7f030018;
+        public static final int eln_browser=0x7f030019;
+        public static final int eln_browseritem=0x7f03001a;
+        public static final int eln_common_dialog_generic=0x7f03001b;
+        public static final int eln_common_message=0x7f03001c;
+        public static final int eln_common_toast=0x7f03001d;
+        public static final int eln_components_main=0x7f03001e;
+        public static final int eln_components_test=0x7f03001f;
+        public static final int eln_cordova_layout=0x7f030020;
+        public static final int eln_count=0x7f030021;
+        public static final int eln_cube_titlebar=0x7f030022;
+        public static final int eln_cube_titlebar_main=0x7f030023;
+        public static final int eln_custom_rectangle=0x7f030024;
+        public static final int eln_customprogressdialog=0x7f030025;
+        public static final int eln_dash_line=0x7f030026;
+        public static final int eln_detail=0x7f030027;
+        public static final int eln_device=0x7f030028;
+        public static final int eln_dialog_iphone_loading=0x7f030029;
+        public static final int eln_dialog_muc_createroom=0x7f03002a;
+        public static final int eln_download_apk_dialog=0x7f03002b;
+        public static final int eln_fragment_layer=0x7f03002c;
+        public static final int eln_gotopage=0x7f03002d;
+        public static final int eln_group_activity_layout=0x7f03002e;
+        public static final int eln_help_navigation_activity_main=0x7f03002f;
+        public static final int eln_help_navigation_onepage=0x7f030030;
+        public static final int eln_image_detail_fragment=0x7f030031;
+        public static final int eln_image_item=0x7f030032;
+        public static final int eln_index_error_tip=0x7f030033;
+        public static final int eln_item_image_bucket=0x7f030034;
+        public static final int eln_item_image_grid=0x7f030035;
+        public static final int eln_item_learning_cell=0x7f030036;
+        public static final int eln_item_prewview=0x7f030037;
+        public static final int eln_item_right=0x7f030038;
+        public static final int eln_layout_back=0x7f030039;
+        public static final int eln_layout_loading=0x7f03003a;
+        public static final int eln_layout_materialdialog=0x7f03003b;
+        public static final int eln_layout_video=0x7f03003c;
+        public static final int eln_layout_volumnseek=0x7f03003d;
+        public static final int eln_layout_vv=0x7f03003e;
+        public static final int eln_learn_remind_item=0x7f03003f;
+        public static final int eln_learning_rement=0x7f030040;
+        public static final int eln_left_frame=0x7f030041;
+        public static final int eln_main=0x7f030042;
+        public static final int eln_main_fragment=0x7f030043;
+        public static final int eln_mdm_main=0x7f030044;
+        public static final int eln_menu_main=0x7f030045;
+        public static final int eln_miltisystem_item=0x7f030046;
+        public static final int eln_msg_content=0x7f030047;
+        public static final int eln_muc_add_friend_activity=0x7f030048;
+        public static final int eln_mucmanager_activity_layout=0x7f030049;
+        public static final int eln_navpanel=0x7f03004a;
+        public static final int eln_net_work_popwindow=0x7f03004b;
+        public static final int eln_notice_item=0x7f03004c;
+        public static final int eln_outline_entry=0x7f03004d;
+        public static final int eln_pdf_view=0x7f03004e;
+        public static final int eln_picker_entry=0x7f03004f;
+        public static final int eln_player_webview=0x7f030050;
+        public static final int eln_reply_content=0x7f030051;
+        public static final int eln_report=0x7f030052;
+        public static final int eln_residemenu=0x7f030053;
+        public static final int eln_residemenu_item=0x7f030054;
+        public static final int eln_right_frame=0x7f030055;
+        public static final int eln_skin_dialog_layout=0x7f030056;
+        public static final int eln_skin_view=0x7f030057;
+        public static final int eln_slide_left=0x7f030058;
+        public static final int eln_slide_right=0x7f030059;
+        public static final int eln_slidingmenumain=0x7f03005a;
+        public static final int eln_tabitem=0x7f03005b;
+        public static final int eln_tb_munion_aditem=0x7f03005c;
+        public static final int eln_team_layout_single_expression_cell=0x7f03005d;
+        public static final int eln_textentry=0x7f03005e;
+        public static final int eln_title_search_layout=0x7f03005f;
+        public static final int eln_view_dialog=0x7f030060;
+        public static final int eln_webview=0x7f030061;
+        public static final int eln_webview2=0x7f030062;
+        public static final int eln_webview_snashot=0x7f030063;
+        public static final int eln_xlistview_footer_s=0x7f030064;
+        public static final int eln_xlistview_header=0x7f030065;
+        public static final int notes_activity=0x7f030066;
+        public static final int skyblue_editpage=0x7f030067;
+        public static final int skyblue_editpage_at_layout=0x7f030068;
+        public static final int skyblue_editpage_inc_image_layout=0x7f030069;
+        public static final int skyblue_share_actionbar=0x7f03006a;
+        public static final int skyblue_share_platform_list=0x7f03006b;
+        public static final int skyblue_share_platform_list_item=0x7f03006c;
+        public static final int view_pager=0x7f03006d;
+        public static final int view_pager_page=0x7f03006e;
+    }
+    public static final class menu {
+        public static final int menu_audio_play=0x7f0c0000;
+        public static final int menu_image_view=0x7f0c0001;
+        public static final int menu_video_player=0x7f0c0002;
+    }
+    public static final class raw {
+        public static final int airports=0x7f060000;
+        public static final int client_private=0x7f060001;
+        public static final int cube=0x7f060002;
+        public static final int cube1=0x7f060003;
+        public static final int cube1014=0x7f060004;
+        public static final int cube2=0x7f060005;
+        public static final int cube7071=0x7f060006;
+        public static final int cube_eln=0x7f060007;
+        public static final int cube_produce=0x7f060008;
+        public static final int cube_test=0x7f060009;
+        public static final int cubelocal=0x7f06000a;
+        public static final int mina_handlermap=0x7f06000b;
+        public static final int model_config=0x7f06000c;
+    }
+    public static final class string {
+        public static final int account=0x7f09006b;
+        public static final int action_settings=0x7f090007;
+        public static final int activity_sample_device_admin=0x7f090031;
+        public static final int add_admin_extra_app_text=0x7f090045;
+        public static final int add_remind_remind=0x7f090089;
+        public static final int admin_receiver_status=0x7f09005b;
+        public static final int admin_receiver_status_disable_warning=0x7f090061;
+        public static final int admin_receiver_status_disabled=0x7f09005d;
+        public static final int admin_receiver_status_enabled=0x7f09005c;
+        public static final int admin_receiver_status_pw_changed=0x7f09005e;
+        public static final int admin_receiver_status_pw_failed=0x7f09005f;
+        public static final int admin_receiver_status_pw_succeeded=0x7f090060;
+        public static final int app_chameleon=0x7f090004;
+        public static final int app_field_pic=0x7f090027;
+        public static final int app_field_smiley=0x7f090026;
+        public static final int app_field_text=0x7f090025;
+        public static final int app_field_video=0x7f090028;
+        public static final int app_field_voice=0x7f090024;
+        public static final int app_name=0x7f090003;
+        public static final int back=0x7f090009;
+        public static final int baidutieba=0x7f0900e7;
+        public static final int baidutieba_client_inavailable=0x7f0900b9;
+        public static final int bluetooth=0x7f0900dd;
+        public static final int cancel=0x7f09009c;
+        public static final int cardNum=0x7f090030;
+        public static final int chatfooter_presstorcd=0x7f09002a;
+        public static final int chatting_music_volumn=0x7f090022;
+        public static final int chatting_send=0x7f090029;
+        public static final int chatting_use_handset=0x7f090023;
+        public static final int click_select_course=0x7f09008b;
+        public static final int connection_fail=0x7f090019;
+        public static final int content_failure=0x7f090071;
+        public static final int continu=0x7f090036;
+        public static final int copy=0x7f09007e;
+        public static final int crash_dialog_text=0x7f090014;
+        public static final int crash_dialog_title=0x7f090013;
+        public static final int crash_no=0x7f090016;
+        public static final int crash_notif_text=0x7f090012;
+        public static final int crash_notif_ticker_text=0x7f090010;
+        public static final int crash_notif_title=0x7f090011;
+        public static final int crash_subject=0x7f090017;
+        public static final int crash_yes=0x7f090015;
+        public static final int debug=0x7f090000;
+        public static final int douban=0x7f0900ca;
+        public static final int download_add_queue=0x7f090094;
+        public static final int download_cancel=0x7f090095;
+        public static final int download_continue=0x7f090091;
+        public static final int download_later=0x7f090092;
+        public static final int download_now=0x7f090093;
+        public static final int download_remind=0x7f090090;
+        public static final int dropbox=0x7f0900d4;
+        public static final int email=0x7f0900c5;
+        public static final int encryption_not_supported=0x7f090051;
+        public static final int encryption_not_supported_ok=0x7f090052;
+        public static final int encryption_status_activating=0x7f090056;
+        public static final int encryption_status_active=0x7f090057;
+        public static final int encryption_status_inactive=0x7f090055;
+        public static final int encryption_status_unknown=0x7f090053;
+        public static final int encryption_status_unsupported=0x7f090054;
+        public static final int ensure=0x7f090035;
+        public static final int enter_password=0x7f090077;
+        public static final int error_noDrabable=0x7f09000e;
+        public static final int evernote=0x7f0900cc;
+        public static final int exit=0x7f090020;
+        public static final int expiration_status_future=0x7f09005a;
+        public static final int expiration_status_none=0x7f090058;
+        public static final int expiration_status_past=0x7f090059;
+        public static final int facebook=0x7f0900c1;
+        public static final int facebookmessenger=0x7f0900e6;
+        public static final int feedback=0x7f090066;
+        public static final int finish=0x7f09009d;
+        public static final int flickr=0x7f0900d2;
+        public static final int foursquare=0x7f0900cf;
+        public static final int functionintroduc=0x7f090064;
+        public static final int google_plus_client_inavailable=0x7f0900b0;
+        public static final int googleplus=0x7f0900ce;
+        public static final int hello=0x7f090002;
+        public static final int hello_world=0x7f090008;
+        public static final int helpcenter=0x7f090063;
+        public static final int instagram=0x7f0900d6;
+        public static final int instagram_client_inavailable=0x7f0900b3;
+        public static final int instapager_email_or_password_incorrect=0x7f0900e5;
+        public static final int instapager_login_html=0x7f090001;
+        public static final int instapaper=0x7f0900e0;
+        public static final int instapaper_email=0x7f0900e1;
+        public static final int instapaper_login=0x7f0900e3;
+        public static final int instapaper_logining=0x7f0900e4;
+        public static final int instapaper_pwd=0x7f0900e2;
+        public static final int kaixin=0x7f0900c4;
+        public static final int kakaostory=0x7f0900db;
+        public static final int kakaostory_client_inavailable=0x7f0900b7;
+        public static final int kakaotalk=0x7f0900da;
+        public static final int kakaotalk_client_inavailable=0x7f0900b6;
+        public static final int laiwang=0x7f0900e8;
+        public static final int laiwang_client_inavailable=0x7f0900ba;
+        public static final int laiwangmoments=0x7f0900e9;
+        public static final int learned_course=0x7f09009a;
+        public static final int line=0x7f0900dc;
+        public static final int line_client_inavailable=0x7f0900b5;
+        public static final int link_control=0x7f09007a;
+        public static final int linkedin=0x7f0900cd;
+        public static final int list_friends=0x7f0900a5;
+        public static final int login=0x7f09001f;
+        public static final int longpressrecorder=0x7f090062;
+        public static final int main_ask=0x7f09000c;
+        public static final int main_download=0x7f09000d;
+        public static final int main_information=0x7f09000a;
+        public static final int main_learning=0x7f09000b;
+        public static final int messagecenter=0x7f09002f;
+        public static final int mingdao=0x7f0900d9;
+        public static final int mingdao_share_content=0x7f0900ed;
+        public static final int monkey_encryption=0x7f090040;
+        public static final int monkey_lock_screen=0x7f09003f;
+        public static final int monkey_ok=0x7f090042;
+        public static final int monkey_reset_password=0x7f09003e;
+        public static final int monkey_wipe_data=0x7f090041;
+        public static final int multi_share=0x7f0900a1;
+        public static final int neteasemicroblog=0x7f0900c9;
+        public static final int network_abnormal=0x7f090097;
+        public static final int network_no=0x7f090096;
+        public static final int network_upgrade=0x7f090098;
+        public static final int noWifiNetWork_1=0x7f09008e;
+        public static final int noWifiNetWork_2=0x7f09008f;
+        public static final int no_collection_course=0x7f090099;
+        public static final int no_further_occurences_found=0x7f09007b;
+        public static final int no_media_hint=0x7f09006f;
+        public static final int no_media_warning=0x7f09006e;
+        public static final int no_storage_card=0x7f09003a;
+        public static final int normallycontrol=0x7f090065;
+        public static final int not_enough_space=0x7f09003b;
+        public static final int notifications__message=0x7f09002b;
+        public static final int notifications__message1=0x7f09002d;
+        public static final int notifications__message_yao=0x7f09002c;
+        public static final int numberSigned=0x7f090018;
+        public static final int number_format_warning=0x7f090049;
+        public static final int offline=0x7f09001d;
+        public static final int onlineanswer=0x7f090067;
+        public static final int open_failed=0x7f090070;
+        public static final int outline_title=0x7f090076;
+        public static final int packageName_chameleon=0x7f090006;
+        public static final int packageName_cube=0x7f090005;
+        public static final int password=0x7f09006c;
+        public static final int password_insufficient=0x7f09003d;
+        public static final int password_sufficient=0x7f09003c;
+        public static final int picker_title=0x7f090075;
+        public static final int pinterest=0x7f0900d1;
+        public static final int pinterest_client_inavailable=0x7f0900b2;
+        public static final int pocket=0x7f0900df;
+        public static final int preparing_card=0x7f090039;
+        public static final int pull_to_refresh=0x7f0900a7;
+        public static final int qq=0x7f0900d0;
+        public static final int qq_client_inavailable=0x7f0900b1;
+        public static final int quit=0x7f090037;
+        public static final int qzone=0x7f0900bd;
+        public static final int refreshing=0x7f0900a9;
+        public static final int release_to_refresh=0x7f0900a8;
+        public static final int remember=0x7f09001e;
+        public static final int renren=0x7f0900c3;
+        public static final int reset_password_ok=0x7f090044;
+        public static final int reset_password_warning=0x7f090043;
+        public static final int sample_device_admin=0x7f090032;
+        public static final int sample_device_admin_description=0x7f090033;
+        public static final int save=0x7f090034;
+        public static final int saving_image=0x7f090038;
+        public static final int search=0x7f09007d;
+        public static final int search_backwards=0x7f090072;
+        public static final int search_document=0x7f090074;
+        public static final int search_forwards=0x7f090073;
+        public static final int searching_=0x7f090079;
+        public static final int select=0x7f09007c;
+        public static final int select_a_friend=0x7f0900ab;
+        public static final int select_course=0x7f09008a;
+        public static final int select_one_plat_at_least=0x7f0900a4;
+        public static final int service=0x7f090068;
+        public static final int set_remind_date=0x7f09008c;
+        public static final int set_remind_time=0x7f09008d;
+        public static final int settings=0x7f090021;
+        public static final int shake2share=0x7f0900aa;
+        public static final int share=0x7f0900a0;
+        public static final int share_canceled=0x7f0900a3;
+        public static final int share_completed=0x7f0900a2;
+        public static final int share_failed=0x7f0900a6;
+        public static final int share_to=0x7f09009f;
+        public static final int share_to_baidutieba=0x7f0900ea;
+        public static final int share_to_mingdao=0x7f0900ee;
+        public static final int share_to_qq=0x7f0900ec;
+        public static final int share_to_qzone=0x7f0900eb;
+        public static final int share_to_qzone_default=0x7f0900ef;
+        public static final int sharing=0x7f09009e;
+        public static final int shortmessage=0x7f0900c6;
+        public static final int sinaweibo=0x7f0900bb;
+        public static final int sohumicroblog=0x7f0900c7;
+        public static final int sohusuishenkan=0x7f0900c8;
+        public static final int start_in=0x7f09000f;
+        public static final int status_days_hours_minutes=0x7f090048;
+        public static final int status_device_encryption=0x7f090047;
+        public static final int status_local_global=0x7f090046;
+        public static final int strike_out=0x7f09007f;
+        public static final int tb_munion_tip_download_prefix=0x7f09009b;
+        public static final int tencentweibo=0x7f0900bc;
+        public static final int text_not_found=0x7f090078;
+        public static final int title_activity_audio_play=0x7f090081;
+        public static final int title_activity_image_view=0x7f090082;
+        public static final int title_activity_video_player=0x7f090080;
+        public static final int tumblr=0x7f0900d3;
+        public static final int tvw_title=0x7f09002e;
+        public static final int twitter=0x7f0900c2;
+        public static final int tx_btn_ok=0x7f09001a;
+        public static final int tx_btn_ok_space=0x7f09001b;
+        public static final int use_login_button=0x7f0900f0;
+        public static final int user=0x7f090069;
+        public static final int username=0x7f09001c;
+        public static final int version=0x7f09006d;
+        public static final int vkontakte=0x7f0900d5;
+        public static final int voicemessage=0x7f09006a;
+        public static final int website=0x7f0900ad;
+        public static final int wechat=0x7f0900be;
+        public static final int wechat_client_inavailable=0x7f0900af;
+        public static final int wechatfavorite=0x7f0900c0;
+        public static final int wechatmoments=0x7f0900bf;
+        public static final int weibo_oauth_regiseter=0x7f0900ac;
+        public static final int weibo_upload_content=0x7f0900ae;
+        public static final int whatsapp=0x7f0900de;
+        public static final int whatsapp_client_inavailable=0x7f0900b8;
+        public static final int wipe_warning_first=0x7f09004a;
+        public static final int wipe_warning_first_no=0x7f09004c;
+        public static final int wipe_warning_first_ok=0x7f09004b;
+        public static final int wipe_warning_second=0x7f09004d;
+        public static final int wipe_warning_second_full=0x7f09004e;
+        public static final int wipe_warning_second_no=0x7f090050;
+        public static final int wipe_warning_second_ok=0x7f09004f;
+        public static final int xlistview_footer_hint_normal=0x7f090087;
+        public static final int xlistview_footer_hint_ready=0x7f090088;
+        public static final int xlistview_header_hint_loading=0x7f090085;
+        public static final int xlistview_header_hint_normal=0x7f090083;
+        public static final int xlistview_header_hint_ready=0x7f090084;
+        public static final int xlistview_header_last_time=0x7f090086;
+        public static final int yixin=0x7f0900d7;
+        public static final int yixin_client_inavailable=0x7f0900b4;
+        public static final int yixinmoments=0x7f0900d8;
+        public static final int youdao=0x7f0900cb;
+    }
+    public static final class style {
+        public static final int AppManagerAnim=0x7f0a0034;
+        public static final int BaseDialog=0x7f0a003b;
+        public static final int ChattingUIContent=0x7f0a0030;
+        public static final int ChattingUISplit=0x7f0a0026;
+        public static final int ChattingUIText=0x7f0a0031;
+        public static final int ChattingUIWordCount=0x7f0a002f;
+        public static final int CustomDialog=0x7f0a0000;
+        public static final int CustomProgressDialog=0x7f0a0001;
+        public static final int IphoneWaitingDialog=0x7f0a0039;
+        public static final int MMButton=0x7f0a002e;
+        public static final int MMFooter=0x7f0a002b;
+        public static final int MMToolbarButton=0x7f0a002d;
+        public static final int MyDialogStyle=0x7f0a0005;
+        public static final int MyTranslucent=0x7f0a0006;
+        public static final int NavPage=0x7f0a002c;
+        public static final int PopupAnimation=0x7f0a0038;
+        public static final int Style_Dialog_Button=0x7f0a003a;
+        public static final int Theme_Light_FullScreenDialogAct=0x7f0a003c;
+        public static final int all_Transparent=0x7f0a0008;
+        public static final int common_dialog=0x7f0a0004;
+        public static final int datePicker=0x7f0a0010;
+        public static final int dialog=0x7f0a0035;
+        public static final int dialog_right_in_out=0x7f0a0032;
+        public static final int dialog_top_in_out=0x7f0a0033;
+        public static final int half_Transparent=0x7f0a0007;
+        public static final int list_linear=0x7f0a0027;
+        public static final int lln=0x7f0a0028;
+        public static final int local_voice_item_btn=0x7f0a000a;
+        public static final int local_voice_item_icon=0x7f0a0009;
+        public static final int local_voice_item_text=0x7f0a000c;
+        public static final int location_detail_text_Line_1=0x7f0a0022;
+        public static final int location_detail_text_header=0x7f0a0021;
+        public static final int location_detail_text_phone=0x7f0a0024;
+        public static final int location_detail_text_promote=0x7f0a0023;
+        public static final int location_item_text_blue=0x7f0a0020;
+        public static final int location_item_text_header=0x7f0a001d;
+        public static final int location_item_text_line=0x7f0a001e;
+        public static final int location_item_text_price=0x7f0a001f;
+        public static final int location_room_infor_header=0x7f0a0025;
+        public static final int mProgress_circle=0x7f0a003d;
+        public static final int menu_dialog=0x7f0a0002;
+        public static final int prent_widget_ffv=0x7f0a0029;
+        public static final int prent_widget_fwh=0x7f0a002a;
+        public static final int radioButton=0x7f0a0037;
+        public static final int server_voice_item_btn=0x7f0a000b;
+        public static final int server_voice_item_text=0x7f0a000d;
+        public static final int skin_dialog=0x7f0a0036;
+        public static final int textHeader=0x7f0a0019;
+        public static final int textHeader2=0x7f0a000f;
+        public static final int textHeader_black=0x7f0a001a;
+        public static final int textHint=0x7f0a001b;
+        public static final int textLine=0x7f0a0011;
+        public static final int textLine12_black=0x7f0a0015;
+        public static final int textLine14_black=0x7f0a0014;
+        public static final int textLine16_black=0x7f0a0013;
+        public static final int textLine2=0x7f0a0016;
+        public static final int textLine3=0x7f0a0017;
+        public static final int textLine4=0x7f0a0018;
+        public static final int textLine_black=0x7f0a0012;
+        public static final int textSmallHint=0x7f0a001c;
+        public static final int titlebar=0x7f0a000e;
+        public static final int voice_dialog=0x7f0a0003;
+    }
+    public static final class styleable {
+        public static final int[] ClosableWindow = {
+            0x7f010000, 0x7f010001
+        };
+        public static final int ClosableWindow_content_window_id = 1;
+        public static final int ClosableWindow_title = 0;
+        public static final int[] ElnCircleFlowIndicator = {
+            0x7f01001e, 0x7f01001f, 0x7f010020, 0x7f010021,
+            0x7f010022, 0x7f010023, 0x7f010024, 0x7f010025,
+            0x7f010026
+        };
+        public static final int ElnCircleFlowIndicator_activeColor = 0;
+        public static final int ElnCircleFlowIndicator_activeRadius = 8;
+        public static final int ElnCircleFlowIndicator_activeType = 6;
+        public static final int ElnCircleFlowIndicator_centered = 3;
+        public static final int ElnCircleFlowIndicator_circleSeparation = 7;
+        public static final int ElnCircleFlowIndicator_fadeOut = 4;
+        public static final int ElnCircleFlowIndicator_inactiveColor = 1;
+        public static final int ElnCircleFlowIndicator_inactiveType = 5;
+        public static final int ElnCircleFlowIndicator_radius = 2;
+        public static final int[] ElnCircleImageView = {
+            0x7f01000e, 0x7f01000f
+        };
+        public static final int ElnCircleImageView_border_color = 1;
+        public static final int ElnCircleImageView_border_width = 0;
+        public static final int[] ElnViewFlow = {
+            0x7f010027
+        };
+        public static final int ElnViewFlow_sidebuffer = 0;
+        public static final int[] Gallery1 = {
+            0x0101004c
+        };
+        public static final int Gallery1_android_galleryItemBackground = 0;
+        /**  Attributes that can be used with a SlidingMenu.
+           These should be used with the SlidingMenu attrs.xml file.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #SlidingMenu_viewAbove com.jalvidor.wxj:viewAbove}</code></td><td>the resId for the layout of the menu itself</td></tr>
+           <tr><td><code>{@link #SlidingMenu_viewBehind com.jalvidor.wxj:viewBehind}</code></td><td>the resId for the layout of the menu behind</td></tr>
+           <tr><td><code>{@link #SlidingMenu_behindOffset com.jalvidor.wxj:behindOffset}</code></td><td>set the distance from the right edge of the screen to the left of the side menu when opened</td></tr>
+           <tr><td><code>{@link #SlidingMenu_behindWidth com.jalvidor.wxj:behindWidth}</code></td><td>set the width of the behind menu</td></tr>
+           <tr><td><code>{@link #SlidingMenu_behindScrollScale com.jalvidor.wxj:behindScrollScale}</code></td><td>set the scale of the parallax of the behind menu</td></tr>
+           <tr><td><code>{@link #SlidingMenu_touchModeAbove com.jalvidor.wxj:touchModeAbove}</code></td><td>whether the SlidingMenu can be opened with a swipe gesture</td></tr>
+           <tr><td><code>{@link #SlidingMenu_touchModeBehind com.jalvidor.wxj:touchModeBehind}</code></td><td>whether the SlidingMenu can be closed with a tap or swipe gesture</td></tr>
+           <tr><td><code>{@link #SlidingMenu_shadowDrawable com.jalvidor.wxj:shadowDrawable}</code></td><td>set a drawable for the shadow</td></tr>
+           <tr><td><code>{@link #SlidingMenu_shadowWidth com.jalvidor.wxj:shadowWidth}</code></td><td>set the size of the shadow</td></tr>
+           <tr><td><code>{@link #SlidingMenu_fadeEnabled com.jalvidor.wxj:fadeEnabled}</code></td><td>whether the menu should be faded as it opens</td></tr>
+           <tr><td><code>{@link #SlidingMenu_fadeDegree com.jalvidor.wxj:fadeDegree}</code></td><td>
+           the value from 0.0f to 1.0f that the menu should be faded</td></tr>
+           <tr><td><code>{@link #SlidingMenu_selectorEnabled com.jalvidor.wxj:selectorEnabled}</code></td><td>whether the selector should be drawn</td></tr>
+           <tr><td><code>{@link #SlidingMenu_selectorDrawable com.jalvidor.wxj:selectorDrawable}</code></td><td>the selector drawable</td></tr>
+           </table>
+           @see #SlidingMenu_behindOffset
+           @see #SlidingMenu_behindScrollScale
+           @see #SlidingMenu_behindWidth
+           @see #SlidingMenu_fadeDegree
+           @see #SlidingMenu_fadeEnabled
+           @see #SlidingMenu_selectorDrawable
+           @see #SlidingMenu_selectorEnabled
+           @see #SlidingMenu_shadowDrawable
+           @see #SlidingMenu_shadowWidth
+           @see #SlidingMenu_touchModeAbove
+           @see #SlidingMenu_touchModeBehind
+           @see #SlidingMenu_viewAbove
+           @see #SlidingMenu_viewBehind
+         */
+        public static final int[] SlidingMenu = {
+            0x7f010010, 0x7f010011, 0x7f010012, 0x7f010013,
+            0x7f010014, 0x7f010015, 0x7f010016, 0x7f010017,
+            0x7f010018, 0x7f010019, 0x7f01001a, 0x7f01001b,
+            0x7f01001c, 0x7f01001d
+        };
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#behindOffset}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_behindOffset = 3;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#behindScrollScale}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_behindScrollScale = 5;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#behindWidth}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_behindWidth = 4;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#fadeDegree}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_fadeDegree = 11;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#fadeEnabled}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_fadeEnabled = 10;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#mode}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_mode = 0;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#selectorDrawable}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_selectorDrawable = 13;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#selectorEnabled}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_selectorEnabled = 12;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#shadowDrawable}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_shadowDrawable = 8;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#shadowWidth}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_shadowWidth = 9;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#touchModeAbove}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_touchModeAbove = 6;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#touchModeBehind}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_touchModeBehind = 7;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#viewAbove}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_viewAbove = 1;
+        /**  <p>This symbol is the offset where the {@link com.jalvidor.wxj.R.attr#viewBehind}
+          attribute's value can be found in the {@link #SlidingMenu} array.
+         */
+        public static final int SlidingMenu_viewBehind = 2;
+        public static final int[] SubsamplingScaleImageView = {
+            0x7f010028, 0x7f010029, 0x7f01002a, 0x7f01002b,
+            0x7f01002c, 0x7f01002d
+        };
+        public static final int SubsamplingScaleImageView_assetName = 1;
+        public static final int SubsamplingScaleImageView_panEnabled = 2;
+        public static final int SubsamplingScaleImageView_quickScaleEnabled = 4;
+        public static final int SubsamplingScaleImageView_src = 0;
+        public static final int SubsamplingScaleImageView_tileBackgroundColor = 5;
+        public static final int SubsamplingScaleImageView_zoomEnabled = 3;
+    };
+    public static final class xml {
+        public static final int config=0x7f050000;
+        public static final int device_admin_sample=0x7f050001;
+    }
+}

@@ -1,0 +1,7 @@
+package com.learning.remind;
+
+/**
+ * Has no members.
+ */
+public class LeaningInfo {
+}

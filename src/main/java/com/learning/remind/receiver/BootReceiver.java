@@ -1,0 +1,17 @@
+package com.learning.remind.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tellenia.eln.utils.ScheduleAlarmManager;
+
+/**
+ * Alarms are cleared on reboot, so the next reminder is armed again at boot.
+ */
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ScheduleAlarmManager.addNextAlarm(context);
+    }
+}

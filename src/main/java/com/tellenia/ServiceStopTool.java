@@ -392,6 +392,13 @@ public class ServiceStopTool {
         // Closes any notice dialog first, so only one of the two dialogs is on screen.
         dimisDialog();
 
+        // The application context (re-check on resume) cannot host a dialog: the full-screen stop page is shown instead.
+        if (!(context instanceof Activity)) {
+            context.startActivity(new Intent(context, ServiceStopedActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            isStopDialogShowed = true;
+            return;
+        }
+
         String submit;
         String title = "升级通知";
 

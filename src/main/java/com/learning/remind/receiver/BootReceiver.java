@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tellenia.eln.utils.ScheduleAlarmManager;
+import com.tellenia.eln.utils.ElnScheduleAlarmManager;
 
 /**
  * Alarms are cleared on reboot, so the next reminder is armed again at boot.
@@ -12,6 +12,6 @@ import com.tellenia.eln.utils.ScheduleAlarmManager;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        ScheduleAlarmManager.addNextAlarm(context);
+        ElnScheduleAlarmManager.addNextAlarm(context);
     }
 }

@@ -217,7 +217,7 @@ public class EventHandlingActivity extends ElnBasePlayActivity implements View.O
 		}
 		if(imageView!=null){
 			// Releases the view's bitmap memory before dropping the reference.
-			imageView.onDestoryBitmap();
+			imageView.recycle();
 			imageView = null;
 		}
 

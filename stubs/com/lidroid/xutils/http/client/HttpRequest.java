@@ -1,0 +1,8 @@
+// Stands in for xUtils 2 (com.lidroid.xutils), which is not served: holds the request method names.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		GET, POST
+	}
+}

@@ -2,7 +2,13 @@ package com.tellenia.eln;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.tellenia.eln.activity.ElnJumpActivity;
+import com.tellenia.eln.utils.ElnUrl;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +23,22 @@ public final class AppTestSupport {
 	/** Starts the server stand-in (once per JVM) on the port of the eln.port setting. */
 	public static int server() {
 		return ElnServerStub.start(Integer.getInteger("eln.port", 8080));
+	}
+
+	/** The login host as the splash starts it, showing the bundle's login page. */
+	public static ElnJumpActivity jumpActivity() {
+		server();
+		Intent intent = new Intent().putExtra("url", "file://" + ElnUrl.SDCARD_APP_PATH + "index.html");
+		return Robolectric.buildActivity(ElnJumpActivity.class, intent).setup().get();
+	}
+
+	/** Logs in through the bridge as the login page does; returns the intent of the screen it started (null: none). */
+	public static Intent login(ElnJumpActivity jump, String userNo, String password) {
+		jump.appView.exec("LoginPlugin", "login", "LoginPlugin1", "[\"" + userNo + "\",\"" + password + "\"]");
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(jump).getNextStartedActivity()) != null);
+		waitFor(() -> ElnApplication.getIsLogined());
+		return started[0];
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

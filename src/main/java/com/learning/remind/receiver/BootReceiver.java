@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tellenia.eln.ElnApplication;
 import com.tellenia.eln.utils.ElnScheduleAlarmManager;
 
 /**
@@ -12,6 +13,10 @@ import com.tellenia.eln.utils.ElnScheduleAlarmManager;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+        // After a reboot the user is not in memory: take the id that the remembered login saved.
+        if (ElnApplication.getIsLogined()) {
+            ElnApplication.userBean.setUserId(ElnApplication.sharePref.getString("userId", ""));
+        }
         ElnScheduleAlarmManager.addNextAlarm(context);
     }
 }

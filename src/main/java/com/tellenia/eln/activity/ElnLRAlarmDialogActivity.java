@@ -61,6 +61,7 @@ public class ElnLRAlarmDialogActivity extends ElnLRBaseRemindActivity {
 				course.setRemindTime(remindTime);
 				// The course is saved again with the new time because onCreate removed it.
 				ElnSettingsManager.getInstance().saveCourseContent(course, null);
+				ElnScheduleAlarmManager.addNextAlarm(ElnLRAlarmDialogActivity.this);
 				// The activity stays open until the server confirms the new reminder. onSuccess is
 				// the only path that finishes it.
 				setTwoTimeRemineAfter(remindTime);

@@ -368,20 +368,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG, "requestCode = " + requestCode + "; resultCode = "
                 + resultCode);
-        if (holder.leftFragment != null) {
-            holder.leftFragment.onActivityResult(requestCode, resultCode,
-                    data);
-        } else {
-            holder.leftFragment = new ElnLeftFragment();
-            holder.leftFragment.hideMenu(new MenuFragment());
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.left_frame, holder.leftFragment).commit();
-            holder.leftFragment.onActivityResult(requestCode, resultCode,
-                    data);
-        }
-
     }
 
     private void initView() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 
+import com.tellenia.eln.ElnApplication;
 import com.tellenia.eln.utils.ElnScheduleAlarmManager;
 import com.tellenia.eln.activity.ElnLRAlarmDialogActivity;
 
@@ -26,6 +27,10 @@ public class ElnLRAlarmReceiver extends BroadcastReceiver {
 		wl.acquire();
 
 		Bundle bundle = intent.getExtras();
+		// In a process started for the alarm the user is not in memory: take the id that the remembered login saved.
+		if (ElnApplication.getIsLogined()) {
+			ElnApplication.userBean.setUserId(ElnApplication.sharePref.getString("userId", ""));
+		}
 
 		Intent i = new Intent(context, ElnLRAlarmDialogActivity.class);
 		// NEW_TASK is required to start an activity from a receiver context.

@@ -274,11 +274,14 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
             if (intent.getAction().equals("com.tellenia.eln.cube-page")) {
                 String url = intent.getStringExtra("url");
                 Intent it = new Intent();
-                it.putExtra("url", url);
+                it.putExtra("htmlurl", url);
                 it.setClass(ElnMainHomeActivity.this, ElnTestJumpActivity.class);
                 startActivity(it);
             }
 
+            if (intent.getAction().equals("com.tellenia.eln.course")) {
+                onNewIntent(intent);
+            }
             if (intent.getAction().equals("com.tellenia.eln.qa")) {
                 holder.radioButton_Ask.performClick();
             }

@@ -159,6 +159,19 @@ public class LoginHomeShellTest {
 		assertEquals("删除", ((TextView) home.findViewById(R.id.topbar_text_right)).getText().toString());
 	}
 
+	/** The Information page's links reach the home shell: course_main/# opens the not-learned list, qa/# the Q&A tab. */
+	@Test
+	public void informationLinksSwitchTheHomeTabs() {
+		ElnMainHomeActivity home = home();
+		assertTrue(after(2500, () -> fragment(home, ElnInformationFragment.class) != null));
+		WebView page = (WebView) fragment(home, ElnInformationFragment.class).getView().findViewById(R.id.cordovaWebView);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///index.html#course_main/#");
+		assertTrue(waitFor(() -> fragment(home, ElnLearnFragment.class) != null
+				&& lastUrl(fragment(home, ElnLearnFragment.class)).endsWith("index.html#/course?tab=1")));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///index.html#qa/#");
+		assertTrue(waitFor(() -> fragment(home, ElnAskFragment.class) != null && fragment(home, ElnAskFragment.class).isVisible()));
+	}
+
 	@Test
 	public void rightMenuListsServerCategoriesAndTapSendsUpdateCategory() {
 		ElnMainHomeActivity home = home();

@@ -10,7 +10,10 @@ import com.tellenia.eln.utils.ElnUrl;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import server.ElnServerStub;
 
@@ -20,8 +23,18 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the server stand-in (once per JVM) on the port of the eln.port setting. */
+	/**
+	 * Starts the server stand-in (once per JVM) on the port of the eln.port setting, and gives the test a fresh default
+	 * EventBus: the screens of earlier tests are never destroyed and would answer its events with their own contexts.
+	 */
 	public static int server() {
+		try {
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return ElnServerStub.start(Integer.getInteger("eln.port", 8080));
 	}
 

@@ -143,7 +143,7 @@ public class ElnWebViewActivity extends CordovaActivity {
 
         initTitleView();
         
-        if (!TextUtils.isEmpty(toUrl) && toUrl.contains("#course/details")) {
+        if (!TextUtils.isEmpty(toUrl) && toUrl.contains("course/details")) {
             EventBus.getDefault().register(this, "SendDownHtml", ElnSendDownLoadHtmlEvent.class);
         }
 

@@ -4,7 +4,9 @@
  * live in stubs/server/files/ (each sub-folder there is also served zipped, e.g. files/course-h5.zip), the H5 bundle zip
  * is built from src/main/h5/ (property "eln.h5"), and uploads are stored under target/server-uploads/ (property
  * "eln.uploads"). It answers the endpoints of com.tellenia.eln.utils.ElnUrl that the app itself calls, in the shape
- * the app reads: {success, message|errorMessage, resultCode, returnObject}. No Android classes: it runs in a plain JVM.
+ * the app reads: {success, message|errorMessage, resultCode, returnObject}. It also stands in for the qiniu upload cloud
+ * (the app's setting "eln.qiniu" points the SDK here): tokens signed with the seed's qiniu keys, form uploads at "/".
+ * No Android classes: it runs in a plain JVM.
  */
 package server;
 
@@ -27,9 +29,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -43,6 +48,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ElnServerStub {
 
@@ -230,6 +238,8 @@ public class ElnServerStub {
 						sendFile(ex, bundleZip(), bundle + ".zip");
 					}
 				}
+			} else if (path.equals("/") && "POST".equals(ex.getRequestMethod())) {
+				qiniuUpload(ex, p, files);
 			} else {
 				JsonObject reply;
 				synchronized (ElnServerStub.class) {
@@ -394,7 +404,11 @@ public class ElnServerStub {
 			}
 			case "/eln/qiniu/config": {
 				JsonObject q = abs(seed.getAsJsonObject("qiniu"));
-				q.addProperty("token", UUID.randomUUID().toString());
+				JsonObject policy = new JsonObject();
+				policy.addProperty("scope", str(q, "bucket"));
+				policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
+				String encoded = Base64.getUrlEncoder().encodeToString(policy.toString().getBytes(StandardCharsets.UTF_8));
+				q.addProperty("token", str(q, "accessKey") + ":" + sign(encoded) + ":" + encoded);
 				return ok(q);
 			}
 			case "/eln/user/uploadIcon":
@@ -497,6 +511,57 @@ public class ElnServerStub {
 			}
 			default:
 				return null;
+		}
+	}
+
+	/**
+	 * The upload cloud's form upload (multipart token, key, file), which the qiniu SDK posts to its upload host: a token
+	 * this server signed, before its deadline, stores the file under the uploads folder by its key (served at the
+	 * seed's qiniu domain); the answer is the SDK's, JSON key and hash with a request id, or a JSON error.
+	 */
+	private static void qiniuUpload(HttpExchange ex, Map<String, String> p, Map<String, Object[]> files) throws IOException {
+		ex.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString().replace("-", ""));
+		JsonObject reply = new JsonObject();
+		String[] token = String.valueOf(p.get("token")).split(":");
+		String error = null;
+		synchronized (ElnServerStub.class) {
+			if (token.length != 3 || !token[0].equals(str(seed.getAsJsonObject("qiniu"), "accessKey")) || !token[1].equals(sign(token[2]))) {
+				error = "bad token";
+			} else if (JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token[2]), StandardCharsets.UTF_8))
+					.getAsJsonObject().get("deadline").getAsLong() < System.currentTimeMillis() / 1000) {
+				error = "expired token";
+			}
+		}
+		Object[] file = files.get("file");
+		String key = p.get("key");
+		if (error == null && (file == null || key == null || key.isEmpty())) {
+			error = "file or key missing";
+		}
+		if (error != null) {
+			reply.addProperty("error", error);
+			send(ex, error.endsWith("token") ? 401 : 400, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		File stored = safeFile(uploadsDir(), key);
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), (byte[]) file[1]);
+		try {
+			reply.addProperty("hash", Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((byte[]) file[1])));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+		reply.addProperty("key", key);
+		send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** URL-safe Base64 of the HMAC-SHA1 of data under the seed's qiniu secret key: an upload token's signature. */
+	private static String sign(String data) {
+		try {
+			Mac mac = Mac.getInstance("HmacSHA1");
+			mac.init(new SecretKeySpec(str(seed.getAsJsonObject("qiniu"), "secretKey").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+			return Base64.getUrlEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

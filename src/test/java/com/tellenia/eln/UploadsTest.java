@@ -1,5 +1,6 @@
 package com.tellenia.eln;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -96,7 +99,8 @@ public class UploadsTest {
 
 	/**
 	 * J22: fileUpload fetches the qiniu config once into the user bean (a second call uses it: same token) and answers
-	 * the page with domain + "/" + key, the local path and the size; a missing file answers the failure message.
+	 * the page with domain + "/" + key, the local path and the size, and the picture's bytes come back from that path; a
+	 * missing file answers the failure message.
 	 */
 	@Test
 	public void fileUploadFetchesConfigOnceAndAnswersThePath() throws Exception {
@@ -120,6 +124,9 @@ public class UploadsTest {
 				java.util.regex.Pattern.quote(prefix) + "\\d+\\.jpg"));
 		assertEquals(picture.getPath(), result.getString("imagestureName"));
 		assertEquals(7, result.getLong("fileTotal"));
+		try (InputStream in = new URL(result.getString("absolutePath")).openStream()) {
+			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+		}
 
 		jump.appView.exec("ApiPlugin", "fileUpload", "ApiPlugin4", args);
 		answer = new JSONObject((String) CordovaBridgeTest.answer(jump.appView, "ApiPlugin4")[1]);

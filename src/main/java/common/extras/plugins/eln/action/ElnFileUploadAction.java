@@ -14,6 +14,8 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -142,8 +144,11 @@ public class ElnFileUploadAction implements ElnIPluginAction{
 	 */
 	private void uploadImgForQiNiuYun(final String filePath,String code,final CallbackContext callbackContext) {
 		// 重用uploadManager。一般地，只需要创建一个uploadManager对象
+		// The system property "eln.qiniu" (host:port) names an upload host reached over plain HTTP; unset, the SDK's default zone.
 		if (uploadManager == null) {
-			uploadManager = new UploadManager();
+			String upHost = System.getProperty("eln.qiniu");
+			uploadManager = upHost == null ? new UploadManager()
+					: new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[] {upHost})).useHttps(false).build());
 		}
 		final File file = new File(filePath);
 		// A missing file is answered right away and no upload is attempted.

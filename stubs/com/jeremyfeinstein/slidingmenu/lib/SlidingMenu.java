@@ -1,10 +1,9 @@
 // Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu): a FrameLayout holding
 // the content view, a left menu and a right (secondary) menu. Showing a menu makes it visible over the content,
-// leaving the behind offset of the content uncovered; no sliding animation.
+// leaving the behind offset of the content uncovered; no sliding animation, and the shadows set are kept, not drawn.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -19,8 +18,6 @@ public class SlidingMenu extends FrameLayout {
 	public static final int LEFT_RIGHT = 2;
 
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	public interface OnOpenedListener {
 		void onOpened();
@@ -45,7 +42,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public SlidingMenu(Context context) {
 		super(context);
-		setWillNotDraw(false);
 	}
 
 	public void setContent(View view) {
@@ -115,17 +111,14 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setShadowWidthRes(int res) {
 		shadowWidth = getResources().getDimensionPixelSize(res);
-		invalidate();
 	}
 
 	public void setShadowDrawable(int res) {
 		shadow = getResources().getDrawable(res);
-		invalidate();
 	}
 
 	public void setSecondaryShadowDrawable(int res) {
 		secondaryShadow = getResources().getDrawable(res);
-		invalidate();
 	}
 
 	public void setBehindOffsetRes(int res) {
@@ -174,7 +167,6 @@ public class SlidingMenu extends FrameLayout {
 		}
 		show.setVisibility(View.VISIBLE);
 		show.bringToFront();
-		invalidate();
 		if (openedListener != null) {
 			openedListener.onOpened();
 		}
@@ -190,7 +182,6 @@ public class SlidingMenu extends FrameLayout {
 		if (secondaryMenu != null) {
 			secondaryMenu.setVisibility(View.GONE);
 		}
-		invalidate();
 		if (closedListener != null) {
 			closedListener.onClosed();
 		}
@@ -215,20 +206,5 @@ public class SlidingMenu extends FrameLayout {
 			}
 		}
 		return super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		if (shadowWidth <= 0) {
-			return;
-		}
-		if (isMenuShowing() && shadow != null) {
-			shadow.setBounds(menu.getRight(), 0, menu.getRight() + shadowWidth, getHeight());
-			shadow.draw(canvas);
-		} else if (isSecondaryMenuShowing() && secondaryShadow != null) {
-			secondaryShadow.setBounds(secondaryMenu.getLeft() - shadowWidth, 0, secondaryMenu.getLeft(), getHeight());
-			secondaryShadow.draw(canvas);
-		}
 	}
 }

@@ -1,22 +1,19 @@
 package com.tellenia.eln;
 
+import static com.tellenia.eln.AppTestSupport.latestPopup;
+import static com.tellenia.eln.AppTestSupport.network;
+import static com.tellenia.eln.AppTestSupport.status;
 import static com.tellenia.eln.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.widget.PopupWindow;
 
 import com.jalvidor.wxj.R;
 import com.tellenia.eln.activity.ElnJumpActivity;
 import com.tellenia.eln.activity.ElnMainHomeActivity;
-import com.tellenia.eln.bean.ElnDownLoadBean;
 import com.tellenia.eln.utils.ElnUrl;
 import com.tellenia.eln.utils.db.ElnDBCourseUtil;
 
@@ -29,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,8 +36,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import server.ElnServerStub;
 
@@ -52,7 +45,6 @@ public class CourseDataPluginsTest {
 
 	private CordovaWebView web;
 	private ElnMainHomeActivity home;
-	private int calls;
 
 	@Before
 	public void logIn() {
@@ -160,42 +152,11 @@ public class CourseDataPluginsTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_upgrade), answer.getString("message"));
 	}
 
-	@Test
-	public void allApiListsTheEndpointsOnTheServerRoot() throws Exception {
-		JSONObject model = new JSONObject((String) call("ApiPlugin", "allApi", "[]"));
-		String root = "http://127.0.0.1:" + AppTestSupport.server() + "/eln/";
-		assertEquals(root, model.getString("domain"));
-		assertEquals("u1001", model.getJSONObject("userInfo").getString("userId"));
-		JSONObject apis = model.getJSONObject("apiList");
-		assertEquals(62, apis.length());
-		for (java.util.Iterator<String> it = apis.keys(); it.hasNext(); ) {
-			assertTrue(apis.getString(it.next()).startsWith(root));
-		}
-		assertEquals(root + "course/list", apis.getString("courseListApi"));
-	}
-
 	// ---------------------------------------------------------------- helpers
 
-	/** Calls a plugin as the page does and returns the message of its answer (a string, number or null). */
-	private Object call(String service, String action, String args) throws Exception {
-		String id = action + (++calls);
-		web.exec(service, action, id, args);
-		Pattern answer = Pattern.compile("^javascript:cordova\\.callbackFromNative\\(\"" + id + "\",\\w+,\\d+,(.*),\\w+\\)$", Pattern.DOTALL);
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			Matcher m = answer.matcher(String.valueOf(shadowOf(web).getLastLoadedUrl()));
-			if (m.matches()) {
-				Object message = new JSONArray("[" + m.group(1) + "]").get(0);
-				return message == JSONObject.NULL ? null : message;
-			}
-			if (looper.isIdle()) {
-				Thread.sleep(10);
-			} else {
-				looper.runOneTask();
-			}
-		}
-		throw new AssertionError("no answer to " + service + "." + action);
+	/** Calls a plugin as the login page does and returns the message of its answer. */
+	private Object call(String service, String action, String args) {
+		return AppTestSupport.call(web, service, action, args);
 	}
 
 	private static List<String> ids(Object result) throws Exception {
@@ -209,22 +170,6 @@ public class CourseDataPluginsTest {
 		}
 		ids.sort(null);
 		return ids;
-	}
-
-	private static int status(String courseId) {
-		ElnDownLoadBean bean = ElnDBCourseUtil.get().queryDownLoadBeanById(courseId);
-		return bean == null ? -1 : bean.getStatus();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** type -1: offline. */
-	private static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** The server's own favourites list of u1001 (classify 3), asked directly. */

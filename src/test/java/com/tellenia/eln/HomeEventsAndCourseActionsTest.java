@@ -1,5 +1,10 @@
 package com.tellenia.eln;
 
+import static com.tellenia.eln.AppTestSupport.call;
+import static com.tellenia.eln.AppTestSupport.latestPopup;
+import static com.tellenia.eln.AppTestSupport.network;
+import static com.tellenia.eln.AppTestSupport.status;
+import static com.tellenia.eln.AppTestSupport.stepUntil;
 import static com.tellenia.eln.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -12,7 +17,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -26,7 +30,6 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.tellenia.eln.activity.ElnMainHomeActivity;
 import com.tellenia.eln.activity.ElnWebViewActivity;
 import com.tellenia.eln.bean.ElnApiBean;
-import com.tellenia.eln.bean.ElnDownLoadBean;
 import com.tellenia.eln.breakdownld.xutilsdownload.ElnDownLoadCourse;
 import com.tellenia.eln.breakdownld.xutilsdownload.ElnDownloadInfo;
 import com.tellenia.eln.fragment.ElnDownloadFragment;
@@ -38,9 +41,7 @@ import com.tellenia.eln.utils.db.ElnDBCourseUtil;
 
 import common.extras.plugins.eln.CoursePlugin;
 
-
 import org.apache.cordova.CordovaWebView;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,8 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +61,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import server.ElnServerStub;
 
@@ -72,7 +70,6 @@ public class HomeEventsAndCourseActionsTest {
 
 	private Context app;
 	private ElnMainHomeActivity home;
-	private int calls;
 
 	@Before
 	public void logIn() {
@@ -240,45 +237,10 @@ public class HomeEventsAndCourseActionsTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	/** Calls a plugin as the page does; runs the main looper a task at a time until the answer comes, returns its message. */
-	private Object call(CordovaWebView web, String service, String action, String args) throws Exception {
-		String id = action + (++calls);
-		web.exec(service, action, id, args);
-		String head = "javascript:cordova.callbackFromNative(\"" + id + "\",";
-		assertTrue(action, stepUntil(() -> String.valueOf(lastUrl(web)).startsWith(head)));
-		String script = lastUrl(web);
-		return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')) + "]").get(3);
-	}
-
-	/** Runs the main looper one task at a time, checking the condition after each (10 s at most). */
-	private static boolean stepUntil(BooleanSupplier condition) throws InterruptedException {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			if (looper.isIdle()) {
-				Thread.sleep(10);
-			} else {
-				looper.runOneTask();
-			}
-		}
-		return condition.getAsBoolean();
-	}
-
-	private static int status(String courseId) {
-		ElnDownLoadBean bean = ElnDBCourseUtil.get().queryDownLoadBeanById(courseId);
-		return bean == null ? -1 : bean.getStatus();
-	}
-
 	private static String dialogMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.dialog_generic_htv_message);
 		return message == null ? null : message.getText().toString();
-	}
-
-	private PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static Object field(Object owner, Class<?> type, String name) {
@@ -289,12 +251,5 @@ public class HomeEventsAndCourseActionsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** type -1: offline. */
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 }

@@ -1,5 +1,8 @@
 package com.tellenia.eln;
 
+import static com.tellenia.eln.AppTestSupport.answered;
+import static com.tellenia.eln.AppTestSupport.call;
+import static com.tellenia.eln.AppTestSupport.lastAnswer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,6 @@ import com.tellenia.eln.selectmorepicture.ElnTestPicActivity;
 import com.tellenia.eln.utils.ElnOtherutil;
 import com.tellenia.eln.utils.ElnUrl;
 
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,24 +73,6 @@ public class PagePluginsTest {
 		return Robolectric.buildActivity(ElnWebViewActivity.class, intent).setup().get();
 	}
 
-	/** Calls the plugin as the page does and waits for the answer to callbackId; returns that script. */
-	private static String call(CordovaWebView web, String service, String action, String id, String args) {
-		web.exec(service, action, id, args);
-		assertTrue(action, AppTestSupport.waitFor(() -> answered(web, id)));
-		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	private static boolean answered(CordovaWebView web, String id) {
-		String last = shadowOf(web).getLastLoadedUrl();
-		return last != null && last.contains("callbackFromNative(\"" + id + "\"");
-	}
-
-	/** The message of a page callback: cordova.callbackFromNative(id,ok,status,message,keep). */
-	private static String message(String script) throws Exception {
-		String args = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
-		return new JSONArray("[" + args + "]").getString(3);
-	}
-
 	@Test
 	public void alertViewAnswersOnOkOnly() {
 		ElnWebViewActivity host = page("/qa");
@@ -114,14 +98,14 @@ public class PagePluginsTest {
 	@Test
 	public void hudShowsAndHides() {
 		ElnWebViewActivity host = page("/qa");
-		call(host.appView, "PopupViewPlugin", "svProgressHUDShow", "H1", "[]");
+		call(host.appView, "PopupViewPlugin", "svProgressHUDShow", "[]");
 		assertTrue(ElnPromptManagerDialog.progressDialog.isShowing());
 		android.app.Dialog hud = ElnPromptManagerDialog.progressDialog;
-		call(host.appView, "PopupViewPlugin", "svProgressHUDDismiss", "H2", "[]");
+		call(host.appView, "PopupViewPlugin", "svProgressHUDDismiss", "[]");
 		assertFalse(hud.isShowing());
 		assertEquals(null, ElnPromptManagerDialog.progressDialog);
 
-		call(host.appView, "PopupViewPlugin", "svProgressHUDResult", "H3", "[\"1\",\"已提交\",\"2\"]");
+		call(host.appView, "PopupViewPlugin", "svProgressHUDResult", "[\"1\",\"已提交\",\"2\"]");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已提交", ShadowToast.getTextOfLatestToast());
 	}
@@ -138,11 +122,11 @@ public class PagePluginsTest {
 	public void wifiSettingIsStoredAndScoreUpdatesTheLeftMenu() throws Exception {
 		ElnMainHomeActivity main = Robolectric.buildActivity(ElnMainHomeActivity.class, home).setup().get();
 		ElnWebViewActivity general = page("/user/general");
-		assertEquals("true", message(call(general.appView, "ProfilePlugin", "setWifiSetting", "P1", "[\"1\"]")));
-		assertEquals("true", message(call(general.appView, "ProfilePlugin", "getWifiSetting", "P2", "[]")));
-		call(general.appView, "ProfilePlugin", "setWifiSetting", "P3", "[\"0\"]");
-		assertEquals("false", message(call(general.appView, "ProfilePlugin", "getWifiSetting", "P4", "[]")));
-		assertEquals("1.0", message(call(general.appView, "ProfilePlugin", "localAppVersion", "P6", "[]")));
+		assertEquals("true", call(general.appView, "ProfilePlugin", "setWifiSetting", "[\"1\"]"));
+		assertEquals("true", call(general.appView, "ProfilePlugin", "getWifiSetting", "[]"));
+		call(general.appView, "ProfilePlugin", "setWifiSetting", "[\"0\"]");
+		assertEquals("false", call(general.appView, "ProfilePlugin", "getWifiSetting", "[]"));
+		assertEquals("1.0", call(general.appView, "ProfilePlugin", "localAppVersion", "[]"));
 
 		ElnWebViewActivity credit = page("/user/credit");
 		credit.appView.exec("ProfilePlugin", "userTotalScore", "P5", "[\"12.5\",\"340\"]");
@@ -217,7 +201,7 @@ public class PagePluginsTest {
 		grid.findViewById(R.id.bt).performClick();
 
 		assertTrue(AppTestSupport.waitFor(() -> answered(host.appView, "C1")));
-		String[] returned = message(shadowOf(host.appView).getLastLoadedUrl()).split("&&");
+		String[] returned = lastAnswer(host.appView).getString(3).split("&&");
 		Set<String> expected = new HashSet<>(Arrays.asList(ElnOtherutil.SDPATH + "p1.JPEG", ElnOtherutil.SDPATH + "p2.JPEG"));
 		assertEquals(expected, new HashSet<>(Arrays.asList(returned)));
 		for (String path : returned) {
@@ -231,7 +215,7 @@ public class PagePluginsTest {
 		Intent capture = shadowOf(host).getNextStartedActivity();
 		assertEquals(MediaRows.PHOTO, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
-		assertEquals(ElnOtherutil.SDPATH + "p3.JPEG", message(shadowOf(host.appView).getLastLoadedUrl()));
+		assertEquals(ElnOtherutil.SDPATH + "p3.JPEG", lastAnswer(host.appView).getString(3));
 		assertTrue(new File(ElnOtherutil.SDPATH + "p3.JPEG").isFile());
 	}
 

@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -161,8 +160,7 @@ public class SplashChainTest {
 		assertTrue(waitFor(() -> flow.getAdapter() != null));
 		assertEquals("ad2", ((ElnShowAdBean) flow.getAdapter().getItem(1)).getId());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppTestSupport.network(-1);
 		ElnStartActivity b = start();
 		ElnViewFlow offline = (ElnViewFlow) b.findViewById(R.id.viewflow);
 		assertTrue(waitFor(() -> offline.getAdapter() != null));

@@ -112,8 +112,7 @@ public class UploadsTest {
 		Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
 		String args = new JSONArray().put(picture.getPath()).put("qa/").toString();
 
-		jump.appView.exec("ApiPlugin", "fileUpload", "ApiPlugin3", args);
-		JSONObject answer = new JSONObject((String) CordovaBridgeTest.answer(jump.appView, "ApiPlugin3")[1]);
+		JSONObject answer = new JSONObject((String) AppTestSupport.call(jump.appView, "ApiPlugin", "fileUpload", args));
 		ElnQiNiuYunBean config = ElnApplication.userBean.getQiNiuYunBean();
 		String token = config.getToken();
 		assertTrue(config.getDomain().startsWith(ElnUrl.ELN_URL));
@@ -128,15 +127,13 @@ public class UploadsTest {
 			assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
 		}
 
-		jump.appView.exec("ApiPlugin", "fileUpload", "ApiPlugin4", args);
-		answer = new JSONObject((String) CordovaBridgeTest.answer(jump.appView, "ApiPlugin4")[1]);
+		answer = new JSONObject((String) AppTestSupport.call(jump.appView, "ApiPlugin", "fileUpload", args));
 		assertTrue(answer.getBoolean("success"));
 		assertSame(config, ElnApplication.userBean.getQiNiuYunBean());
 		assertEquals(token, config.getToken());
 
 		args = new JSONArray().put(picture.getPath() + ".missing").put("qa/").toString();
-		jump.appView.exec("ApiPlugin", "fileUpload", "ApiPlugin5", args);
-		answer = new JSONObject((String) CordovaBridgeTest.answer(jump.appView, "ApiPlugin5")[1]);
+		answer = new JSONObject((String) AppTestSupport.call(jump.appView, "ApiPlugin", "fileUpload", args));
 		assertFalse(answer.getBoolean("success"));
 		assertEquals("图片地址不存在", answer.getString("message"));
 	}

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -109,8 +107,7 @@ public class WebHostsAndLinksTest {
 		assertEquals(ElnUrl.subUrl, visit[0].getStringExtra("pathURL"));
 
 		// Offline, only a downloaded course opens.
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppTestSupport.network(-1);
 		follow(host, "course_details/#/course/details?courseId=2003");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(next(host));

@@ -15,14 +15,6 @@ public abstract class RequestCallBack<T> {
 		this.userTag = userTag;
 	}
 
-	public Object getUserTag() {
-		return userTag;
-	}
-
-	public void setUserTag(Object userTag) {
-		this.userTag = userTag;
-	}
-
 	public void onStart() {
 	}
 

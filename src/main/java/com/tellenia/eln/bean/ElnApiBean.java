@@ -10,10 +10,6 @@ public class ElnApiBean extends ElnEntityBase {
 	private String key;
 	private String json;
 
-	public String getKey() {
-		return key;
-	}
-
 	public void setKey(String key) {
 		this.key = key;
 	}

@@ -83,19 +83,6 @@ public class CoursePlayerTest {
 	}
 
 	@Test
-	public void videoPlayerMarksLearnedAt80Percent() {
-		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2001");
-		ElnCourseVideoPlayerActivity player = open(ElnCourseVideoPlayerActivity.class, play(details, "videoPlayer", "2001", ""));
-		ElnFullScreenVideoView video = prepared(player);
-		SeekBar bar = player.findViewById(R.id.video_seekbar);
-		video.seekTo(237000);
-		assertTrue(waitFor(() -> bar.getProgress() == 79));
-		assertFalse(learnedOnServer("u1001", "2001"));
-		video.seekTo(240000);
-		assertTrue(waitFor(() -> learnedOnServer("u1001", "2001")));
-	}
-
-	@Test
 	public void audioPlayerMarksLearnedAt80Percent() {
 		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2002");
 		Intent intent = play(details, "audioPlayer", "2002", "");
@@ -151,7 +138,10 @@ public class CoursePlayerTest {
 		assertTrue(waitFor(() -> learnedOnServer("u1001", "2005")));
 	}
 
-	/** The position saved on leaving is resumed while unlearned; seeking is allowed, and playing from the start, once learned. */
+	/**
+	 * The position saved on leaving is resumed while unlearned; the course is learned at 80 % (not at 79 %); seeking is
+	 * allowed, and playing from the start, once learned.
+	 */
 	@Test
 	public void videoResumesAtSavedPositionAndSeeksOnlyOnceLearned() {
 		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2001");
@@ -164,7 +154,11 @@ public class CoursePlayerTest {
 		assertFalse(second.seekable);
 		ElnFullScreenVideoView video = prepared(second);
 		assertEquals(150000, video.getCurrentPosition());
-		video.seekTo(240000);
+		SeekBar bar = second.findViewById(R.id.video_seekbar);
+		video.seekTo(237000);
+		assertTrue(waitFor(() -> bar.getProgress() == 79));
+		assertFalse(learnedOnServer("u1001", "2001"));
+		video.seekTo(240000); // 80 %
 		assertTrue(waitFor(() -> learnedOnServer("u1001", "2001")));
 		ElnCourseVideoPlayerActivity third = open(ElnCourseVideoPlayerActivity.class, play(details, "videoPlayer", "2001", ""));
 		assertTrue(third.seekable);

@@ -1,7 +1,11 @@
 package com.tellenia.eln.activity;
 
+import static com.tellenia.eln.AppTestSupport.answered;
 import static com.tellenia.eln.AppTestSupport.jumpActivity;
+import static com.tellenia.eln.AppTestSupport.lastAnswer;
+import static com.tellenia.eln.AppTestSupport.latestPopup;
 import static com.tellenia.eln.AppTestSupport.login;
+import static com.tellenia.eln.AppTestSupport.network;
 import static com.tellenia.eln.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +18,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,7 +29,6 @@ import com.jalvidor.wxj.R;
 import com.tellenia.eln.ElnApplication;
 import com.tellenia.eln.bean.ElnUserBean;
 import com.tellenia.eln.fragment.ElnAskFragment;
-import com.tellenia.eln.fragment.ElnBaseFragment;
 import com.tellenia.eln.fragment.ElnDownloadFragment;
 import com.tellenia.eln.fragment.ElnInformationFragment;
 import com.tellenia.eln.fragment.ElnLearnFragment;
@@ -34,10 +36,7 @@ import com.tellenia.eln.fragment.ElnLeftFragment;
 import com.tellenia.eln.fragment.ElnRightFragment;
 import com.tellenia.eln.utils.ElnSharePreferenceUtils;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
-import org.json.JSONArray;
+import org.apache.cordova.CordovaWebView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,7 +129,7 @@ public class LoginHomeShellTest {
 		assertEquals("华南分公司", ElnApplication.userBean.getOrganizeName());
 
 		ElnApplication.userBean = new ElnUserBean();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(-1);
 		ElnJumpActivity offline = jumpActivity();
 		Intent home = shadowOf(offline).getNextStartedActivity();
 		assertEquals(ElnMainHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -248,7 +247,7 @@ public class LoginHomeShellTest {
 	public void avatarFromGalleryIsCroppedAndUploadedForPoints() {
 		ElnMainHomeActivity home = home();
 		fragment(home, ElnLeftFragment.class).getView().findViewById(R.id.icon_head).performClick();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		android.widget.PopupWindow popup = latestPopup();
 		popup.getContentView().findViewById(R.id.sys_button).performClick(); // 相册
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -262,34 +261,16 @@ public class LoginHomeShellTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** A Cordova plugin on a tab that started an activity for a result. */
-	public static class RecordingPlugin extends CordovaPlugin {
-		int requestCode;
-		int resultCode;
-
-		@Override
-		public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
-			return false;
-		}
-
-		@Override
-		public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-			this.requestCode = requestCode;
-			this.resultCode = resultCode;
-		}
-	}
-
 	@Test
-	public void activityResultReachesThePluginOfTheTabThatAsked() {
+	public void activityResultReachesThePluginOfTheTabThatAsked() throws Exception {
 		ElnMainHomeActivity home = home();
 		after(2500, () -> true);
-		ElnBaseFragment info = fragment(home, ElnInformationFragment.class);
-		RecordingPlugin plugin = new RecordingPlugin();
-		Intent pick = new Intent(Intent.ACTION_PICK);
-		((CordovaInterface) info).startActivityForResult(plugin, pick, 1010);
+		CordovaWebView tab = (CordovaWebView) fragment(home, ElnInformationFragment.class).getView().findViewById(R.id.cordovaWebView);
+		tab.exec("NotificationPlugin", "addCourseStudyRemind", "Notify1", "[\"2003\"]");
 		Intent request = shadowOf(home).getNextStartedActivity();
-		shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent());
-		assertEquals(1010, plugin.requestCode);
-		assertEquals(Activity.RESULT_OK, plugin.resultCode);
+		assertEquals(ElnLRAddRemindActivity.class.getName(), request.getComponent().getClassName());
+		shadowOf(home).receiveResult(request, 1, new Intent()); // 1: the reminder was saved
+		assertTrue(waitFor(() -> answered(tab, "Notify1")));
+		assertEquals(1, lastAnswer(tab).getInt(3));
 	}
 }

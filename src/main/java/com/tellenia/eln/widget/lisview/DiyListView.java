@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.jalvidor.wxj.R;
 
 /**
- * ListView with pull-to-refresh (a header that is pulled down past its height, then released) and
- * optional pull-up load-more (a footer). The header is the list's first row, so adapter item n is
- * at list position n + 1.
+ * ListView with pull-to-refresh (a header that is pulled down past its height, then released).
+ * The header is the list's first row, so adapter item n is at list position n + 1.
  */
 public class DiyListView extends ListView {
 
 	/**
-	 * Told when the user released the header (refresh) or the footer (load more).
+	 * Told when the user released the header (refresh); this list has no load-more footer, so
+	 * onLoadMore is never called.
 	 */
 	public interface IXListViewListener {
 		void onRefresh();
@@ -31,7 +31,6 @@ public class DiyListView extends ListView {
 
 	/** Pull distance is divided by this, so the header follows the finger at a lower rate. */
 	private static final float OFFSET_RADIO = 1.8f;
-	private static final int PULL_LOAD_MORE_DELTA = 50;
 
 	private IXListViewListener mListener;
 	private View mHeaderContent;
@@ -39,16 +38,10 @@ public class DiyListView extends ListView {
 	private ProgressBar mHeaderProgress;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
-	private View mFooterView;
-	private TextView mFooterHint;
-	private ProgressBar mFooterProgress;
 	private int mHeaderHeight;
 	private float mLastY = -1;
 	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad;
 	private boolean mRefreshing;
-	private boolean mLoading;
-	private int mFooterBottom;
 
 	public DiyListView(Context context) {
 		super(context);
@@ -71,16 +64,6 @@ public class DiyListView extends ListView {
 		mHeaderHeight = context.getResources().getDimensionPixelSize(R.dimen.header_height);
 		setHeaderVisibleHeight(0);
 		addHeaderView(header);
-
-		mFooterView = inflater.inflate(R.layout.eln_xlistview_footer_s, this, false);
-		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
-		mFooterProgress = (ProgressBar) mFooterView.findViewById(R.id.xlistview_footer_progressbar);
-		mFooterView.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startLoadMore();
-			}
-		});
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -94,18 +77,8 @@ public class DiyListView extends ListView {
 		}
 	}
 
+	/** Load-more is off: its only caller turns it off, so the list keeps no footer. */
 	public void setPullLoadEnable(boolean enable) {
-		if (enable == mEnablePullLoad) {
-			return;
-		}
-		mEnablePullLoad = enable;
-		if (enable) {
-			mFooterHint.setText(R.string.xlistview_footer_hint_normal);
-			mFooterProgress.setVisibility(View.GONE);
-			addFooterView(mFooterView);
-		} else {
-			removeFooterView(mFooterView);
-		}
 	}
 
 	/**
@@ -119,14 +92,6 @@ public class DiyListView extends ListView {
 			mHeaderHint.setText(R.string.xlistview_header_hint_normal);
 		}
 		setHeaderVisibleHeight(0);
-	}
-
-	public void stopLoadMore() {
-		if (mLoading) {
-			mLoading = false;
-			mFooterProgress.setVisibility(View.GONE);
-			mFooterHint.setText(R.string.xlistview_footer_hint_normal);
-		}
 	}
 
 	public void setRefreshTime(String time) {
@@ -144,18 +109,6 @@ public class DiyListView extends ListView {
 		}
 		lp.height = Math.max(0, height);
 		mHeaderContent.setLayoutParams(lp);
-	}
-
-	private void startLoadMore() {
-		if (!mEnablePullLoad || mLoading) {
-			return;
-		}
-		mLoading = true;
-		mFooterProgress.setVisibility(View.VISIBLE);
-		mFooterHint.setText(R.string.xlistview_header_hint_loading);
-		if (mListener != null) {
-			mListener.onLoadMore();
-		}
 	}
 
 	@Override
@@ -177,10 +130,6 @@ public class DiyListView extends ListView {
 				mHeaderHint.setText(ready ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
 				mHeaderArrow.setRotation(ready ? 180 : 0);
 				setSelection(0);
-			} else if (mEnablePullLoad && !mLoading && getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
-				mFooterBottom += (int) (-deltaY / OFFSET_RADIO);
-				mFooterHint.setText(mFooterBottom > PULL_LOAD_MORE_DELTA
-						? R.string.xlistview_footer_hint_ready : R.string.xlistview_footer_hint_normal);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -201,10 +150,6 @@ public class DiyListView extends ListView {
 					setHeaderVisibleHeight(0);
 				}
 			}
-			if (mFooterBottom > PULL_LOAD_MORE_DELTA) {
-				startLoadMore();
-			}
-			mFooterBottom = 0;
 			break;
 		default:
 			break;

@@ -5,7 +5,7 @@
  */
 var state = { tab: '0', categoryId: 'null', api: null };
 
-/* [service, action, argument names, group]; a route shows the groups it names, #/tools shows all. */
+/* [service, action, argument names, group]; a route shows the groups it names. */
 var ACTIONS = [
 	['LoginPlugin', 'login', ['userNo', 'password'], 'login'],
 	['ApiPlugin', 'allApi', [], 'api'],
@@ -74,25 +74,24 @@ var ROUTES = {
 	'/course': ['课程', ['list'], null, renderCourses],
 	'/course/details': ['课程详情', ['course', 'h5'], 'courseDetailApi'],
 	'/course/search': ['搜索', ['search'], null, renderSearch],
-	'/information': ['资讯', ['nav', 'popup'], 'queryIndexListApi'],
-	'/information/main': ['消息公告', ['nav'], 'queryNoticeListApi'],
-	'/information/investigation': ['问卷调查', ['nav'], 'queryQuestionnaireListApi'],
-	'/qa': ['问答', ['qa'], 'questionListApi'],
+	'/information': ['资讯', ['nav', 'popup']],
+	'/information/main': ['消息公告', ['nav']],
+	'/information/investigation': ['问卷调查', ['nav']],
+	'/qa': ['问答', ['qa']],
 	'/qa/issue': ['提问', ['qa', 'api'], null],
 	'/download': ['下载', ['download'], null, renderDownloads],
 	'/download/delete': ['删除下载', ['download'], null, renderDownloads],
-	'/user/credit': ['学分', ['user'], 'qryUserStudyScoreListApi'],
-	'/user/integral': ['积分', ['user'], 'qryUserExpListApi'],
-	'/user/ranking': ['排行榜', ['user'], 'queryUserRankingApi'],
+	'/user/credit': ['学分', ['user']],
+	'/user/integral': ['积分', ['user']],
+	'/user/ranking': ['排行榜', ['user']],
 	'/user/general': ['通用设置', ['user'], null],
-	'/user/feedback': ['用户反馈', ['user', 'api'], 'queryFeedbackListApi'],
-	'/tools': ['全部功能', null, null]
+	'/user/feedback': ['用户反馈', ['user', 'api']]
 };
 
 /* Links the native web view client turns into native screens (ElnTelleniaWebViewClient). */
 var LINKS = [['返回', 'pop/#'], ['课程', 'course_main/#'], ['下载', 'download/#'], ['问答', 'qa/#'],
 	['学习提醒', 'study_remind/#'], ['消息公告', 'message_notice/#'], ['排行榜', 'ranking/#'],
-	['问卷', 'investigation/#'], ['参观报名', 'visit/#'], ['搜索', 'cube-page/#/course/search'], ['全部功能', '#/tools']];
+	['问卷', 'investigation/#'], ['参观报名', 'visit/#'], ['搜索', 'cube-page/#/course/search']];
 
 function el(tag, text, parent) {
 	var e = document.createElement(tag);
@@ -239,7 +238,7 @@ function renderDownloads(q, parent) {
 
 function render() {
 	var r = route();
-	var def = ROUTES[r.path] || ROUTES['/tools'];
+	var def = ROUTES[r.path] || ROUTES['/information'];
 	var view = document.getElementById('view');
 	view.textContent = '';
 	el('h2', def[0], view);
@@ -255,7 +254,7 @@ function render() {
 	if (def[2]) showApi(def[2], r.query, view);
 	if (r.path === '/course/details') el('div', null, view).id = 'assess';
 	ACTIONS.forEach(function (a) {
-		if (!def[1] || def[1].indexOf(a[3]) >= 0) actionRow(a, r.query, view);
+		if (def[1].indexOf(a[3]) >= 0) actionRow(a, r.query, view);
 	});
 }
 
@@ -281,20 +280,12 @@ function getCategoryId() {
 	return state.categoryId;
 }
 
-/* Shown after a finished course: an evaluation sent with ApiPlugin.post to courseEvaluateAddApi. */
+/* Shown after a finished course: an evaluation form sent with ApiPlugin.post. */
 function AssessView() {
-	var r = route();
 	var box = document.getElementById('assess') || el('div', null, document.getElementById('view'));
 	box.textContent = '';
 	el('h3', '我要评价', box);
-	withApi(function (api) {
-		var url = api ? api.apiList.courseEvaluateAddApi : '';
-		var userId = api ? api.userInfo.userId : '';
-		actionRow(['ApiPlugin', 'post', ['url', 'params'], 'api'], {}, box);
-		var inputs = box.getElementsByTagName('input');
-		inputs[0].value = url;
-		inputs[1].value = JSON.stringify([['userId', userId], ['courseId', r.query.courseId || ''], ['score', '5'], ['content', '']]);
-	});
+	actionRow(['ApiPlugin', 'post', ['url', 'params'], 'api'], {}, box);
 }
 
 window.addEventListener('hashchange', render);

@@ -414,8 +414,8 @@ public class ServiceStopTool {
         final String action = submit;
         try {
 
-            // The Context passed in must be an Activity for the dialog to show. Failures are only
-            // printed.
+            // The Context is an Activity here (the application context took the branch above).
+            // Failures are only printed.
             Dialog dialog = ElnBaseDialog.getDialog(context, title, content,
                     submit, new DialogInterface.OnClickListener() {
 

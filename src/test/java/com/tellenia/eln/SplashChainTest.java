@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -41,7 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +78,13 @@ public class SplashChainTest {
 	private ElnStartActivity start() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(ElnStartActivity.class, launcher).setup().get();
+	}
+
+	/** The screen the flow is flipping to; -1: none. */
+	private static int nextScreen(ElnViewFlow flow) throws ReflectiveOperationException {
+		Field next = ElnViewFlow.class.getDeclaredField("mNextScreen");
+		next.setAccessible(true);
+		return next.getInt(flow);
 	}
 
 	private static TextView startIn(ElnStartActivity a) {
@@ -154,11 +164,15 @@ public class SplashChainTest {
 	}
 
 	@Test
-	public void adsShowFromServerAndOfflineFromTable() {
+	public void adsShowFromServerAndOfflineFromTable() throws Exception {
 		ElnStartActivity a = start();
 		ElnViewFlow flow = (ElnViewFlow) a.findViewById(R.id.viewflow);
 		assertTrue(waitFor(() -> flow.getAdapter() != null));
 		assertEquals("ad2", ((ElnShowAdBean) flow.getAdapter().getItem(1)).getId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // each ad rests its duration (ms) before the flip
+		assertEquals(-1, nextScreen(flow));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, nextScreen(flow));
 
 		AppTestSupport.network(-1);
 		ElnStartActivity b = start();

@@ -127,6 +127,9 @@ public class CoursePlayerTest {
 	@Test
 	public void h5PlayerAndCommitOfState2MarksLearned() {
 		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2005");
+		// the course list has stored the course, as the app's list page does, so each commit finds it at once, in order
+		AppTestSupport.call(details.appView, "CoursePlugin", "updateServerCourseModel", "[\"0\",\"null\"]");
+		assertTrue(waitFor(() -> ElnDBCourseUtil.get().queryById("2005") != null));
 		String remote = ElnUrl.ELN_URL + "files/course-h5/index.html";
 		Intent intent = play(details, "h5Player", "2005", remote);
 		assertEquals(remote, intent.getStringExtra("pathURL"));

@@ -158,9 +158,8 @@ public class BoTubaMMTu extends BoTubaTabClientActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
-					// The rows go to whichever list listType names when the message arrives, not
-					// when the request was sent.
-					if(listType==LIST_AVMM){
+					// The rows go to the list that listType named when the request was sent.
+					if(msg.arg1==LIST_AVMM){
 						imgDataAvMm.clear();
 						imgDataAvMm.addAll(imgDataTmp);
 						avAdapter.notifyDataSetChanged(); 
@@ -271,9 +270,11 @@ public class BoTubaMMTu extends BoTubaTabClientActivity {
 	 * animation begins from where this one ended.
 	 */
 	private void settCleanMMTuList() {
-		BoMoveBgTools.moveFrontBg(slidebar, startX, avgWidth, 0, 0);
-		startX = avgWidth;
-		slidebar.setText(R.color.blue);
+		if (slidebar != null) {
+			BoMoveBgTools.moveFrontBg(slidebar, startX, avgWidth, 0, 0);
+			startX = avgWidth;
+			slidebar.setText(R.color.blue);
+		}
 		this.listType =  LIST_CLEANMM;
 		imgDataUrl = new StringBuilder().append(BoTubaURL.getUrl("/model/botuba.php")).append("?cmd=mmtulist").toString();
 		if (imgData.size() <= 0)
@@ -285,9 +286,11 @@ public class BoTubaMMTu extends BoTubaTabClientActivity {
 	 * empty.
 	 */
 	private void setAvMMTuList() {
-		BoMoveBgTools.moveFrontBg(slidebar, startX, 0, 0, 0);
-		startX = 0;
-		slidebar.setText(R.color.dialog_title);
+		if (slidebar != null) {
+			BoMoveBgTools.moveFrontBg(slidebar, startX, 0, 0, 0);
+			startX = 0;
+			slidebar.setText(R.color.dialog_title);
+		}
 		this.listType =  LIST_AVMM;
 		imgDataUrl = new StringBuilder().append(BoTubaURL.getUrl("/model/botuba.php")).append("?cmd=avmmtulist").toString();
 		if (imgDataAvMm.size() <= 0){
@@ -337,6 +340,7 @@ public class BoTubaMMTu extends BoTubaTabClientActivity {
 			imgDataUrl = new StringBuilder().append(BoTubaURL.getUrl("/model/botuba.php")).append("?cmd=mmtulist").toString();
 		else if(listType==LIST_AVMM)
 			imgDataUrl = new StringBuilder().append(BoTubaURL.getUrl("/model/botuba.php")).append("?cmd=avmmtulist").toString();
+		final int reqType = listType;
 		httpcon.setUrl(imgDataUrl);
 
 		// Sends the current page, the page size, today's date, the user name and the order type
@@ -386,7 +390,7 @@ public class BoTubaMMTu extends BoTubaTabClientActivity {
 											.doString(jsontmp
 													.get("botuba_polldown")));
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, reqType, 0).sendToTarget();
 						
 					}
 				} catch (Exception e) {

@@ -163,10 +163,11 @@ public class BoTubaOriginalTu extends BoTubaTabClientActivity
 				switch (msg.what)
 				{
 					case 0:
-						// Which list gets imgDataTmp is decided by listType when the message is
-						// handled, not when the request was sent; switching tabs while a request
-						// is in flight puts the result into the other tab's list.
-						if (BoTubaOriginalTu.this.listType == BoTubaOriginalTu.this.LIST_PEOPLE) // 人物
+						// Which list gets imgDataTmp is decided by the list type recorded when the
+						// request was sent, so switching tabs while a request is in flight keeps
+						// the result in the list that asked for it.
+						int reqType = msg.arg1 != 0 ? msg.arg1 : BoTubaOriginalTu.this.listType;
+						if (reqType == BoTubaOriginalTu.this.LIST_PEOPLE) // 人物
 						{
 							imgDataAvMm.clear();
 							imgDataAvMm.addAll(imgDataTmp);
@@ -321,10 +322,13 @@ public class BoTubaOriginalTu extends BoTubaTabClientActivity
 	{
 		// Moves the highlight from its current offset to one tab width; e.g. with avgWidth 120 it
 		// slides from 0 to 120, then startX records 120 as the new origin.
-		BoMoveBgTools.moveFrontBg(slidebar, startX, avgWidth, 0, 0);
+		if (slidebar != null)
+		{
+			BoMoveBgTools.moveFrontBg(slidebar, startX, avgWidth, 0, 0);
+			slidebar.setText(R.color.darkgrey);
+		}
 		startX = avgWidth;
 
-		slidebar.setText(R.color.darkgrey);
 		listType = LIST_THING;
 		imgDataUrl = BoTubaURL.getUrl("/model/botuba.php") + "?cmd=mmtulist";
 		// Each list is fetched only while it is empty, so switching back to a loaded tab shows
@@ -339,10 +343,13 @@ public class BoTubaOriginalTu extends BoTubaTabClientActivity
 	{
 		// Slides the highlight back to offset 0, the first tab, and records that origin for the
 		// next move.
-		BoMoveBgTools.moveFrontBg(slidebar, startX, 0, 0, 0);
+		if (slidebar != null)
+		{
+			BoMoveBgTools.moveFrontBg(slidebar, startX, 0, 0, 0);
+			slidebar.setText(R.color.grey);
+		}
 		startX = 0;
 
-		slidebar.setText(R.color.grey);
 		listType = LIST_PEOPLE;
 		imgDataUrl = BoTubaURL.getUrl("/model/botuba.php") + "?cmd=avmmtulist";
 		if (imgDataAvMm.size() <= 0)
@@ -380,6 +387,7 @@ public class BoTubaOriginalTu extends BoTubaTabClientActivity
 	{
 		startPdialog();
 		BoHttpAsynchronismConnection httpcon = new BoHttpAsynchronismConnection();
+		final int reqType = listType;
 		if (listType == LIST_THING)
 		{
 			imgDataUrl = BoTubaURL.getUrl("/model/botuba.php") + "?cmd=thingtulist";
@@ -430,7 +438,7 @@ public class BoTubaOriginalTu extends BoTubaTabClientActivity
 						// Only a non-empty reply reaches the handler; a null or empty result, or a
 						// parse exception, sends no message, so the progress dialog started by
 						// doRefresh is not stopped on that path.
-						handler.sendEmptyMessage(0);
+						handler.sendMessage(handler.obtainMessage(0, reqType, 0));
 					}
 				}
 				catch (Exception e)

@@ -43,10 +43,11 @@ public class ViewPagerFragment extends Fragment {
         }
 
         if (assetURL != null) {
-            SubsamplingScaleImageView imageView = (SubsamplingScaleImageView)rootView.findViewById(R.id.imageView);
+            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView)rootView.findViewById(R.id.imageView);
             HttpUtils httpUtils = new HttpUtils();
-            // The download target is per user, built from the cache root and the user id.
-            String cacheUrl = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/cache/";
+            // The download target is a file named after the image, in the user's cache folder.
+            String cacheUrl = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/cache/"
+                    + assetURL.substring(assetURL.lastIndexOf('/') + 1);
             httpUtils.download(assetURL, cacheUrl, true, false, new RequestCallBack<File>() {
 
                 @Override
@@ -56,6 +57,7 @@ public class ViewPagerFragment extends Fragment {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    tv_progress.setText("加载失败");
                 }
 
                 @Override
@@ -66,11 +68,11 @@ public class ViewPagerFragment extends Fragment {
 
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
+                    layout_progress.setVisibility(View.GONE);
+                    imageView.setImage(ImageSource.uri(responseInfo.result.getAbsolutePath()));
                 }
             });
-            // The view is set from the asset address right away and does not wait for the download
-            // above.
-            imageView.setImage(ImageSource.asset(assetURL));
+            // The view is set from the downloaded file once the download above succeeds.
         }
 
         return rootView;

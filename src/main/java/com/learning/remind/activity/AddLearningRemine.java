@@ -67,6 +67,7 @@ public class AddLearningRemine extends BaseRemindActivity {
     private String courseId;// 课程id
     private long timeMillmis;// 提醒时间的毫秒值
     private boolean isUpdateCourse;// 是否是编辑提醒
+    private boolean oldRemineDeleted;// 编辑时旧提醒是否已删除
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,7 @@ public class AddLearningRemine extends BaseRemindActivity {
         setContentView(R.layout.add_learning_rement);// 设置内容试图
         findView();// 查找试图
         registerListener(); // 控件注册监听
+        initData();
 
         if (!TextUtils.isEmpty(courseId)) {
             requestGetLearning();
@@ -113,11 +115,12 @@ public class AddLearningRemine extends BaseRemindActivity {
                     break;
 
                 case R.id.text_add:
-                    // In edit mode, saving first deletes the current reminder. Only when that
-                    // request succeeds does the delete callback call addRemine(), so a failed
-                    // delete leaves the old reminder in place and nothing new is added.
+                    // In edit mode, addRemine() checks the new time first and only then deletes
+                    // the current reminder. Only when that request succeeds does the delete
+                    // callback call addRemine() again, so a failed delete leaves the old reminder
+                    // in place and nothing new is added.
                     if (isUpdateCourse) {
-                        deleteRemine(true);
+                        addRemine();
                     } else {
                         addRemine(); // 保存修改
                     }
@@ -173,15 +176,6 @@ public class AddLearningRemine extends BaseRemindActivity {
         mCancel.setOnClickListener(listener);
         mSaveDate.setOnClickListener(listener);
         btnDelete.setOnClickListener(listener);
-    }
-
-    @Override
-    protected void onResume() {
-        // This runs on every resume, including the return from the course picker and from the date
-        // and time dialogs. It rewrites the day and time fields from the course's stored remind
-        // time, or from the current time when there is no course.
-        initData();
-        super.onResume();
     }
 
     private void initData() {
@@ -331,6 +325,7 @@ public class AddLearningRemine extends BaseRemindActivity {
                     // With update true, this is the second half of an edit: the old reminder is
                     // gone, so the new one is added now.
                     if (update) {//删除后，接着添加新的提醒
+                        oldRemineDeleted = true;
                         addRemine();
                     } else {
                         finish();
@@ -403,15 +398,22 @@ public class AddLearningRemine extends BaseRemindActivity {
             List<CourseBean> courseList = SettingsManager.getInstance()
                 .getCourseList();
             if (courseList != null) {
-                // Two stored reminders may not share the exact same millisecond value. Any match,
-                // for any course, blocks the save.
+                // Two stored reminders may not share the exact same millisecond value. Any match
+                // with another reminder blocks the save; the reminder being edited is not counted.
                 for (int i = courseList.size() - 1; i >= 0; i--) {
                     CourseBean courser = courseList.get(i);
+                    if (isUpdateCourse && courser.getRemindTime() == course.getRemindTime()) {
+                        continue;
+                    }
                     if (courser.getRemindTime() == timeMillmis) {
                         Toast.makeText(this, "两次提醒不能设置为同一时间", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
+            }
+            if (isUpdateCourse && !oldRemineDeleted) {// 校验通过后再删除旧提醒
+                deleteRemine(true);
+                return;
             }
             final RequestParams params = new RequestParams();
             // A fresh notificationId is made for every add. It is later used to identify this
@@ -617,7 +619,7 @@ public class AddLearningRemine extends BaseRemindActivity {
             } else {
                 course = resultCourse;
             }
-            initData();
+            tvLearning.setText(course.getTitle());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -26,6 +26,7 @@ public class ElnBasePlayActivity extends FragmentActivity {
 	}
 
 	private long logStartTime;
+	private boolean wentToBackground = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,11 +58,21 @@ public class ElnBasePlayActivity extends FragmentActivity {
 				ElnUpLoadLogUtil.getInstance().setFileToPath("2", getCourseId(),
 						logStartTime, System.currentTimeMillis());
 			}
-			// 记录日志开始时间
-			logStartTime = System.currentTimeMillis();
+			// 回到前台时再记录日志开始时间
+			wentToBackground = true;
 			ElnUpLoadLogUtil.getInstance().KillProcessRecord(this);
 		}
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (wentToBackground) {
+			// 记录日志开始时间
+			logStartTime = System.currentTimeMillis();
+			wentToBackground = false;
+		}
 	}
 
 	@Override
@@ -82,8 +93,9 @@ public class ElnBasePlayActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Audio and video courses log per playback segment through the pause callback instead, so
-		// they are skipped here.
-		if (!isVidioOrAudio) {
+		// they are skipped here; a segment already closed by onStop in the background is not logged
+		// again.
+		if (!isVidioOrAudio && !wentToBackground) {
 			ElnUpLoadLogUtil.getInstance().setFileToPath("2", getCourseId(),
 					logStartTime, System.currentTimeMillis());
 		}

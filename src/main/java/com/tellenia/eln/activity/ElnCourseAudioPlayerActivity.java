@@ -36,6 +36,7 @@ import com.tellenia.eln.widget.ElnVerticalSeekBar;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ElnCourseAudioPlayerActivity extends ElnBasePlayActivity {
 
@@ -404,12 +405,14 @@ public class ElnCourseAudioPlayerActivity extends ElnBasePlayActivity {
 		if (player.isPlaying()) {
 			tempPlayProgress = player.getCurrentPosition();
 			player.pause();
+		} else if (player.isPause()) {
+			tempPlayProgress = player.getCurrentPosition();
 		}
 	}
 
 	protected void onResume() {
 		super.onResume();
-		// tempPlayProgress is nonzero only after onPause caught the player playing, after
+		// tempPlayProgress is nonzero only after onPause caught the player playing or paused, after
 		// onSaveInstanceState ran, or after a saved state was restored. The thread built here is
 		// never started, so resuming does not restart playback by itself; onRestart does that.
 		if (tempPlayProgress != 0) {
@@ -440,6 +443,7 @@ public class ElnCourseAudioPlayerActivity extends ElnBasePlayActivity {
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 

@@ -103,7 +103,7 @@ public class ElnImageViewPagerActivity extends ElnBasePlayActivity {
 			viewPager.setCurrentItem(defaultPosition);
 			pageChangeListener = new PageChangeListener(uris);
 			viewPager.setOnPageChangeListener(pageChangeListener);
-			pageIndex.setText("1" + "/" + uris.length);
+			pageIndex.setText((viewPager.getCurrentItem() + 1) + "/" + uris.length);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,11 +142,12 @@ public class ElnImageViewPagerActivity extends ElnBasePlayActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With a listener set, Back calls it and then still runs the default handling.
+		// With a listener set, Back calls it and is consumed; the listener decides whether to leave.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (exitListener == null)
 				return super.onKeyDown(keyCode, event);
 			exitListener.onExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -70,6 +70,9 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 		setContentView(R.layout.eln_add_learning_rement);
 		findView();
 		registerListener();
+		// initData runs once here and builds the date, time and calendars from course, or from
+		// the current time when there is no course.
+		initData();
 		// With a courseId, the course is looked up from the server list and initData runs again
 		// once it is found.
 		if (!TextUtils.isEmpty(courseId)) {
@@ -112,7 +115,9 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 					// When editing, saving first deletes the old reminder on the server and
 					// re-adds it only after that delete succeeds, see deleteRemine(true).
 					if (isUpdateCourse) {
-						deleteRemine(true);
+						if (isRemindTimeValid()) {
+							deleteRemine(true);
+						}
 					} else {
 						addRemine();
 					}
@@ -181,12 +186,39 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 		btnDelete.setOnClickListener(onClickListener);
 	}
 
-	@Override
-	protected void onResume() {
-		// initData runs on every resume and rebuilds the date, time and calendars from course, or
-		// from the current time when there is no course.
-		initData();
-		super.onResume();
+	private boolean isRemindTimeValid() {
+		if (dateCalendar == null || timeCalendar == null) {
+			Toast.makeText(this, dateCalendar == null ? "请选择提醒日期" : "请选择提醒时间",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(dateCalendar.get(Calendar.YEAR),
+				dateCalendar.get(Calendar.MONTH),
+				dateCalendar.get(Calendar.DAY_OF_MONTH),
+				timeCalendar.get(Calendar.HOUR_OF_DAY),
+				timeCalendar.get(Calendar.MINUTE));
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		long millis = calendar.getTimeInMillis();
+		if (millis < System.currentTimeMillis()) {
+			Toast.makeText(this, "不能设置小于当前时间", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		List<ElnCourseBean> courses = ElnSettingsManager.getInstance()
+				.getCourseList();
+		if (courses != null) {
+			for (ElnCourseBean c : courses) {
+				if (c.getRemindTime() == millis
+						&& !TextUtils.equals(c.getNotificationId(),
+								course.getNotificationId())) {
+					Toast.makeText(this, "两次提醒不能设置为同一时间",
+							Toast.LENGTH_SHORT).show();
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private void initData() {
@@ -331,8 +363,9 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 									ElnScheduleAlarmManager.cancelAlarm(
 											ElnLRAddRemindActivity.this, course);
 									// Local data and the alarm are removed only after the server
-									// confirms the delete. addRemine then repeats its own checks
-									// and may still return early, leaving no reminder.
+									// confirms the delete. addRemine then repeats the checks that
+									// isRemindTimeValid already passed; the edited reminder is not
+									// counted as a duplicate of itself.
 									if (updateRemine) {
 										addRemine();
 									} else {
@@ -412,7 +445,8 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 					// 0.
 					for (int i = courses.size() - 1; i >= 0; i--) {
 						ElnCourseBean courser = courses.get(i);
-						if (courser.getRemindTime() == timeMillmis) {
+						if (courser.getRemindTime() == timeMillmis && !(isUpdateCourse
+								&& TextUtils.equals(courser.getNotificationId(), course.getNotificationId()))) {
 							Toast.makeText(ElnLRAddRemindActivity.this,
 									"两次提醒不能设置为同一时间",
 									Toast.LENGTH_SHORT).show();
@@ -670,7 +704,7 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 			} else {
 				this.course = entity;
 			}
-			initData();
+			tvLearning.setText(this.course.getTitle());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -191,11 +191,12 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                 ElnSendResultHtmlEvent.class);
 
         // 用户ID为空时结束程序
-        if (ElnApplication.userBean != null
-                && TextUtils.isEmpty(ElnApplication.userBean.getUserId())) {
+        if (ElnApplication.userBean == null
+                || TextUtils.isEmpty(ElnApplication.userBean.getUserId())) {
             if (savedInstanceState != null) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             } else {
+                holder.isFinish = true;
                 this.finish();
             }
         } else {
@@ -240,6 +241,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                 @Override
                 public void run() {
                     holder.radioButton_Infromation.performClick();
+                    if (getIntent().getBooleanExtra("tuisong", false)) {
+                        holder.radioButton_Learn.performClick();
+                    }
                 }
             }, 1000);
 

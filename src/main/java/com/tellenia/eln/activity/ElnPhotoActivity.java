@@ -219,6 +219,9 @@ public class ElnPhotoActivity extends FragmentActivity implements View.OnClickLi
             } else {
                 File file = ElnApplication.bitmapUtils.
                         getBitmapFileFromDiskCache(fileUrl);
+                if (file == null) {
+                    return false;
+                }
                 fileAfter = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
                 int code = ElnOtherutil.CopySdcardFile(file.toString(),
                         ElnOtherutil.SAVEPATH + fileAfter, false);

@@ -644,8 +644,11 @@ public class ElnStartActivity extends Activity {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							diaglog.dismiss();
 							ElnOtherutil.showToast(mContent, "安装包下载出错",
 									800);
+							start_in.setVisibility(View.VISIBLE);
+							pbLoading.setVisibility(View.GONE);
 						}
 					});
 		}
@@ -829,6 +832,8 @@ public class ElnStartActivity extends Activity {
 				requestToken();
 				Log.i(TAG, "解压成功");
 			} else {
+				// The next start unzips again.
+				Preferences.saveFirsttime(true, ElnApplication.sharePref);
 				ElnOtherutil.showToast(ElnStartActivity.this, "初始化失败", 800);
 				finish();
 			}
@@ -846,7 +851,7 @@ public class ElnStartActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 			return false;
 		}

@@ -57,6 +57,7 @@ public class ElnTestJumpActivity extends CordovaActivity implements
                     intent.setClass(ElnTestJumpActivity.this,
                             ElnWebViewActivity.class);
                     startActivity(intent);
+                    isFlag = true;
                 } else {
 
                     String toUrl = url;

@@ -128,6 +128,7 @@ public class ElnWebViewActivity extends CordovaActivity {
                     Log.e(TAG, "！！！！！！！！ WebViewActivity被销毁后重启！！！！！！");
                     android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
+                    isFinsh = true;
                     finish();
                 }
                 return;
@@ -177,6 +178,7 @@ public class ElnWebViewActivity extends CordovaActivity {
                 if (ElnCheckNetworkUtil.checkNetWork(ElnWebViewActivity.this)) {
                     if (SharedPreferencesUtil.getInstance(ElnWebViewActivity.this).getCourseNoWorkLearn(id)) {
                         isLearnOkSendSevice(id, ElnCourseBean.LearningStatus.Learning.key);
+                        EventBus.getDefault().register(this, "SendResult", ElnSendResultHtmlEvent.class);
                         return;
                     }
                 }
@@ -375,6 +377,9 @@ public class ElnWebViewActivity extends CordovaActivity {
 
             @Override
             public void onClick(View v) {
+                if (appView != null) {
+                    appView.sendJavascript("AssessView()");
+                }
                 dialog.dismiss();
             }
         });

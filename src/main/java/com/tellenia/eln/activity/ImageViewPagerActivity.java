@@ -124,7 +124,7 @@ public class ImageViewPagerActivity extends BasePlayActivity {
 			viewPager.setCurrentItem(defaultPosition);
 			pageChangeListener = new PageChangeListener(uris);
 			viewPager.setOnPageChangeListener(pageChangeListener);
-			pageIndex.setText("1/" + uris.length);
+			pageChangeListener.onPageSelected(viewPager.getCurrentItem());
 		} catch (Exception e) {
 			MobclickAgent.reportError(this, e);
 			e.printStackTrace();
@@ -344,6 +344,7 @@ public class ImageViewPagerActivity extends BasePlayActivity {
 				return super.onKeyDown(keyCode, event);
 			} else {
 				exitListener.onExit();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -313,11 +313,12 @@ public class MainHomeActivity extends SlidingFragmentActivity implements View.On
         holder.mContext = this;
 
 		//userId为空时，重建则结束进程，否则关闭页面
-		if(ElnApplication.userBean != null
-                && TextUtils.isEmpty(ElnApplication.userBean.getUserId())){
+		if(ElnApplication.userBean == null
+                || TextUtils.isEmpty(ElnApplication.userBean.getUserId())){
 			if(savedInstanceState != null){
 		        android.os.Process.killProcess(android.os.Process.myPid());
 			}else{
+				holder.isFinish = true;
 				finish();
 			}
 			return;
@@ -377,7 +378,9 @@ public class MainHomeActivity extends SlidingFragmentActivity implements View.On
 			@Override
 			public void run() {
 				holder.radioButton_Infromation.performClick();// 触发点击事件
-
+				if (getIntent().getBooleanExtra("tuisong", false)) {
+					holder.radioButton_Learn.performClick();
+				}
 			}
 		}, 1000);
 

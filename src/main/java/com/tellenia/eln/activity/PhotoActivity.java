@@ -135,6 +135,9 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
 			// pageSize holds the selected page index, set by the page listener, not a page count.
 			String fileUrl=holder.filePath[holder.pageSize];
 			File bitmapFile= ElnApplication.bitmapUtils.getBitmapFileFromDiskCache(fileUrl);
+			if(bitmapFile==null){
+				return false;
+			}
 			fileAfter = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
 			int result= Otherutil.CopySdcardFile(bitmapFile.toString(), Otherutil.SAVEPATH+fileAfter,false);
 			// CopySdcardFile reports success as the value 1; any other result counts as failure.

@@ -476,6 +476,9 @@ public class StartActivity extends Activity {
 		intent.setData(content_url);
 		// 指定使用系统浏览器打开
 		intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
+		if (intent.resolveActivity(getPackageManager()) == null) {
+			intent.setComponent(null);
+		}
 		startActivity(intent);
 	}
 	
@@ -534,6 +537,8 @@ public class StartActivity extends Activity {
 				requestToken();
 				Log.i(TAG, "解压成功");
 			}else{
+				// The next start unzips again.
+				Preferences.saveFirsttime(true,ElnApplication.sharePref);
 				Otherutil.showToast(StartActivity.this, "初始化失败",800);
 				StartActivity.this.finish();// 退出
 			}
@@ -552,7 +557,7 @@ public class StartActivity extends Activity {
 				}
 			}catch (Exception e) {
 				MobclickAgent.reportError(context, e);
-				result = true;
+				result = false;
 				e.printStackTrace();
 			}
 			return result;

@@ -54,7 +54,7 @@ public class TestJumpActivity extends CordovaActivity implements CordovaInterfac
 					intent.putExtra("subStringUrl", subStringUrl);
 					intent.setClass(TestJumpActivity.this, WebViewActivity.class);
 					startActivity(intent);
-					return false;
+					return true;
 				} else {
 					LogUtil.i(TAG, "toUrl = " + url);
 					// "pop/#" and "pop_dismiss/#" are the page's request to close this screen;

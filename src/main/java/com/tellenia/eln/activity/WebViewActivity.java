@@ -135,7 +135,7 @@ public class WebViewActivity extends CordovaActivity implements CordovaInterface
                         Log.e(TAG, "！！！！！！！！ WebViewActivity被销毁后重启！！！！！！");
                         Process.killProcess(Process.myPid());
                     } else {
-                        finish();
+                        super.finish();
                     }
                     return;
                 }
@@ -183,6 +183,7 @@ public class WebViewActivity extends CordovaActivity implements CordovaInterface
                     }
                     Log.e(">>>>>>>id", learnerId);
                     if (CheckNetworkUtil.checkNetWork(this) && SharedPreferencesUtil.getInstance(this).getCourseNoWorkLearn(learnerId)) {
+                        EventBus.getDefault().register(this, "SendResult", SendResultHtmlEvent.class);
                         isLearnOkSendSevice(learnerId, CourseBean.LearningStatus.Learning.key);
                         return;
                     }
@@ -251,6 +252,9 @@ public class WebViewActivity extends CordovaActivity implements CordovaInterface
      * @param learnState
      */
     private void isLearnOkSendSevice(final String courseId, final int learnState) {
+        if (ElnApplication.userBean == null) {
+            return;
+        }
         String imei = JPushInterface.getRegistrationID(this);
 
         HttpUtils http = new HttpUtils();
@@ -368,6 +372,9 @@ public class WebViewActivity extends CordovaActivity implements CordovaInterface
         dialog.setPositiveButton("   我要评价   ", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (appView != null) {
+                    appView.sendJavascript("AssessView()");
+                }
                 dialog.dismiss();
             }
         });

@@ -111,10 +111,9 @@ public class ElnImageAdapter extends BaseAdapter {
 											} else {
 												if ("1".equals(isJump)) {
 													String url = beans.getLinkUrl();
-													// An empty or null link becomes "0", so an intent is
-													// still built and started.
+													// An empty or null link opens nothing.
 													if((url==null) || TextUtils.isEmpty(url) ){
-														url = "0";
+														return;
 													}
 													Uri uri = Uri.parse(url);
 													Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -265,7 +265,7 @@ public class DownLoadCourse {
 			case CANCELLED:
 				LogUtil.v(TAG, "CANCELLED");
 				// 这里判断是停止下载（CANCELLED），还是下载完成了（SUCCESS）
-				if (downloadInfo.getProgress() == downloadInfo.getFileLength()) {
+				if (downloadInfo.getFileLength() > 0 && downloadInfo.getProgress() == downloadInfo.getFileLength()) {
 
 				} else {
 					bean.setProcess(downloadInfo.getProgress());

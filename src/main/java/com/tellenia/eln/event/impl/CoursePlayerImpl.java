@@ -243,7 +243,10 @@ public class CoursePlayerImpl implements ICoursePlayerEvent {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            SharedPreferencesUtil.getInstance(activity).saveIsNewwork(
+                                    "isNewrok", true);
+                            SharedPreferencesUtil.getInstance(activity)
+                                    .saveCourseNoWorkLearn(courseId, true);
                         }
                     }));
         }
@@ -283,8 +286,10 @@ public class CoursePlayerImpl implements ICoursePlayerEvent {
                 }
                 SharedPreferencesUtil.getInstance(activity).saveFirstPlay(
                         "isFirst", true);
-                SharedPreferencesUtil.getInstance(activity).saveIsNewwork(
-                        "isNewrok", false);
+                // A course whose report failed keeps the flag, so it is sent again later.
+                if (!SharedPreferencesUtil.getInstance(activity).getCourseNoWorkLearn(courseId))
+                    SharedPreferencesUtil.getInstance(activity).saveIsNewwork(
+                            "isNewrok", false);
                 activity.finish();
             }
 

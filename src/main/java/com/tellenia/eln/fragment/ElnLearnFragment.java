@@ -290,8 +290,13 @@ public class ElnLearnFragment extends ElnBaseFragment
 	@Override
     public void onDestroyView() {
 		super.onDestroyView();
-		// Unregisters in onDestroyView although registration happens in the constructor, so a
-		// fragment whose view is recreated stays unsubscribed.
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Unregisters in onDestroy to match the registration in the constructor, so a
+		// fragment whose view is recreated stays subscribed.
 		EventBus.getDefault().unregister(this);
 	}
 	

@@ -141,7 +141,7 @@ public class ElnLeftFragment extends Fragment implements View.OnClickListener {
 			Bitmap imageBitmap = BitmapFactory.decodeFile(imgFile.toString());
 			cv_headIcon.setImageBitmap(imageBitmap);
 			if (TextUtils.isEmpty(ElnApplication.userBean.getPhotoUrl())) {
-				return;
+				// 无远程头像地址，保留本地头像
 			} else {
 				// The local copy is compared by byte length with the remote file size. Any
 				// difference, including a size lookup that failed and returned 0, triggers a fresh
@@ -655,7 +655,7 @@ public class ElnLeftFragment extends Fragment implements View.OnClickListener {
 				startPhotoZoom(Uri.fromFile(new File(picturePath)), 150); // 开启剪切
 				LogUtil.i(TAG, "end:onActivityResult-->TAKE_PICTURE");
 			}
-			if (resultCode == Activity.RESULT_OK && select == PHOTO_REQUEST_GALLERY) {
+			else if (resultCode == Activity.RESULT_OK && select == PHOTO_REQUEST_GALLERY) {
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					startPhotoZoom(selectedImage, 150); // 开启剪切
@@ -663,7 +663,7 @@ public class ElnLeftFragment extends Fragment implements View.OnClickListener {
 					ElnOtherutil.showToast(getActivity(), "选图失败，请重选", 800);
 				}
 			}
-			if (resultCode == Activity.RESULT_OK && select == PHOTO_REQUEST_CUT) {
+			else if (resultCode == Activity.RESULT_OK && select == PHOTO_REQUEST_CUT) {
 				if (data != null) {
 					setPicToView(data);
 				}
@@ -913,6 +913,12 @@ public class ElnLeftFragment extends Fragment implements View.OnClickListener {
 
 							}));
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	@Override

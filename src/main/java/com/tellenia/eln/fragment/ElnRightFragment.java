@@ -242,10 +242,15 @@ public class ElnRightFragment extends Fragment {
 		this.hideMenu = hideMenu;
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registration in onCreateView, so creating the view again registers once.
+		EventBus.getDefault().unregister(this);
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Pairs with the registration in onCreateView. Creating the view again without destroying
-		// the fragment registers twice.
+		// Also unregistered in onDestroyView; unregistering again only logs a warning.
 		EventBus.getDefault().unregister(this);
 	}
 	@Override

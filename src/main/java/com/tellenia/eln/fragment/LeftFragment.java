@@ -117,12 +117,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 	    if(imgFile.exists()){
 	    	Bitmap imageBitmap = BitmapFactory.decodeFile(imgFile.toString());
 	    	cv_headIcon.setImageBitmap(imageBitmap);
-	    	if(TextUtils.isEmpty(ElnApplication.userBean.getPhotoUrl())){
-					// An existing cached avatar with no photo URL skips the rest of initView, so
-					// the name, sex, credit and menu views below are not bound and their click
-					// listeners are not set.
-					return;
-	    	}
+	    	// An existing cached avatar with no photo URL is kept as is and no size check runs.
+	    	if(!TextUtils.isEmpty(ElnApplication.userBean.getPhotoUrl())){
 	    	new AsyncTask<Long, Integer, Long>(){
 	    		// This holds the remote size and is written on the background thread;
 	    		// onPostExecute then overwrites it with the returned value on the UI thread.
@@ -157,6 +153,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 	    		}
 	    		
 	    	}.execute();
+	    	}
 	    }else{
 	    	if(!TextUtils.isEmpty(ElnApplication.userBean.getPhotoUrl())){//防止PhotoUrl为空
 	    		downPhoto();
@@ -519,9 +516,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		if(!CheckNetworkUtil.checkNetWork(context)){//拍照上传头像，要判断网络，否则不进行任何处理
 			Otherutil.showToast(getAssocActivity(), R.string.network_no, 800);
 		}else{
-		// These three checks run in sequence, not as else-if branches. This works only because
-		// startPhotoZoom changes select to PHOTO_REQUEST_CUT, and that happens after the crop
-		// check below has already been evaluated for this call.
+		// These three checks are else-if branches, so the crop branch does not run for the same
+		// result after startPhotoZoom changes select to PHOTO_REQUEST_CUT.
 		if (resultCode == Activity.RESULT_OK
 				&& select == PHOTO_REQUEST_TAKEPHOTO) {
 			LogUtil.i(TAG, "start:onActivityResult-->TAKE_PICTURE");
@@ -540,7 +536,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 			LogUtil.i(TAG, "end:onActivityResult-->TAKE_PICTURE");
 		}
 		// 从相册中选图
-		if (resultCode == Activity.RESULT_OK
+		else if (resultCode == Activity.RESULT_OK
 				&& select == PHOTO_REQUEST_GALLERY) {
 			if(data!=null){
 				Uri selectedImage2 = data.getData();
@@ -549,7 +545,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 				Otherutil.showToast(getAssocActivity(), "选图失败，请重选", 800);
 			}
 		}
-		if (resultCode == Activity.RESULT_OK
+		else if (resultCode == Activity.RESULT_OK
 				&& select == PHOTO_REQUEST_CUT) {
 			if(data != null){
 			setPicToView(data);
@@ -779,6 +775,11 @@ public class LeftFragment extends Fragment implements View.OnClickListener{
 		MobclickAgent.onPageEnd(TAG);
 		StatService.onPageEnd(getAssocActivity(), TAG);
 
+	}
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 	//监听点击Dialog的返回键
 	private DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {

@@ -85,7 +85,7 @@ public class RightFragment extends Fragment {
 		View view = inflater.inflate(R.layout.slide_right, null);
 		listView = (ListView) view.findViewById(R.id.listView);
 		// Delivers GetCourseIdEvent to getCourseId by method name; renaming that method breaks
-		// delivery. It is unregistered in onDestroy, not onDestroyView.
+		// delivery. It is unregistered in onDestroyView, so each new view registers once.
 		EventBus.getDefault().register(this, "getCourseId",
 				GetCourseIdEvent.class);
 
@@ -144,9 +144,8 @@ public class RightFragment extends Fragment {
 			if (msg.what == 16) {
 				int index = msg.arg1;
 				LogUtil.i(TAG, "testtest  index = " + index);
-				// With an empty list, size is zero and the modulo throws ArithmeticException, so
-				// this relies on the download having filled the list.
-				listAdapter.setSelection(index % list.size());
+				// With an empty list the selection falls back to row 0, the "全部" entry.
+				listAdapter.setSelection(list.isEmpty() ? 0 : index % list.size());
 				listAdapter.notifyDataSetInvalidated();
 			}
 		};
@@ -219,6 +218,12 @@ public class RightFragment extends Fragment {
 	 */
 	public interface RightHideMenu {
 		void callBackMenu();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class ElnLRAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// Full wake lock with ACQUIRE_CAUSES_WAKEUP turns the screen on; it is never released
-		// here.
+		// Full wake lock with ACQUIRE_CAUSES_WAKEUP turns the screen on; it is released once the
+		// dialog has been started.
 		WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Gank");
 		wl.acquire();
 
@@ -42,6 +42,7 @@ public class ElnLRAlarmReceiver extends BroadcastReceiver {
 		ElnScheduleAlarmManager.addNextAlarm(context);
 
 		context.startActivity(i);
+		wl.release();
 
 	}
 }

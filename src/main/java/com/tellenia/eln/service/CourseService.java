@@ -64,6 +64,9 @@ public class CourseService {
 
 				// 删除缓存目录和课程目录中的课件文件
 				String fileName = courseBean.getFileName();
+				if (fileName == null) {
+					continue;
+				}
 				// lastIndexOf returns -1 when there is no slash, so +1 keeps the whole name:
 				// "a/b/c.zip" becomes "c.zip" and "c.zip" stays "c.zip".
 				fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
@@ -808,7 +811,9 @@ public class CourseService {
 					.from(CourseBean.class).where("courseId", "=", courseId)
 					.select("imageFileName"));
 
-			imageFilePath = findDbModelFirst.getString("imageFileName");
+			if (findDbModelFirst != null) {
+				imageFilePath = findDbModelFirst.getString("imageFileName");
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -1079,11 +1084,11 @@ public class CourseService {
 					fields[i].set(obj, dbModel.getFloat(name));
 				}
 
-				if (type.equals(type.contains("boolean"))) {
+				if (type.contains("boolean")) {
 					fields[i].set(obj, dbModel.getBoolean(name));
 				}
 
-				if (type.equals(type.contains("Date"))) {
+				if (type.contains("Date")) {
 					fields[i].set(obj, dbModel.getDate(name));
 				}
 			}

@@ -145,7 +145,13 @@ public final class ElnSettingsManager {
 			if(oldcourse!=null){
 				Iterator<ElnCourseBean> iterator = courseList.iterator();
 				while(iterator.hasNext()){//删除旧课程的课程信息
-					if(iterator.next().getRemindTime()==oldcourse.getRemindTime()){
+					ElnCourseBean current = iterator.next();
+					// The old reminder is the one with its notificationId; a course without one is
+					// matched by remind time.
+					boolean isOld = oldcourse.getNotificationId() != null
+							? oldcourse.getNotificationId().equals(current.getNotificationId())
+							: current.getRemindTime()==oldcourse.getRemindTime();
+					if(isOld){
 						iterator.remove();
 						ElnScheduleAlarmManager.cancelAlarm(mApplication, oldcourse);
 						break;

@@ -48,11 +48,11 @@ public class ScheduleAlarmManager {
 		intent.putExtra("courseInfo", course);
 		intent.putExtra("isBell", true);
 
-		// Flags of 0 reuse an existing PendingIntent with the same id and intent filter, and
-		// extras are not compared. Remind times with the same six digits therefore replace one
+		// FLAG_UPDATE_CURRENT reuses an existing PendingIntent with the same id and intent filter,
+		// and replaces its extras. Remind times with the same six digits therefore replace one
 		// another.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, course.getRemindTime(), pendingIntent);

@@ -109,9 +109,9 @@ public final class SettingsManager {
                 CourseBean currentCourse = courseList.get(i);
                 // A course matches only when both courseId and remindTime are equal.
                 if (currentCourse.getCourseId().equals(course.getCourseId()) && currentCourse.getRemindTime() == course.getRemindTime()) {
-                    // Removing inside a forward index loop skips the element that slides into slot
-                    // i, so adjacent duplicates can remain.
-                    courseList.remove(currentCourse);
+                    // The index steps back after the removal, so the element that slides into
+                    // slot i is checked too.
+                    courseList.remove(i--);
                 }
             }
             saveCourseContent(courseList);
@@ -180,7 +180,7 @@ public final class SettingsManager {
     			// The old course is found by remind time alone. Every entry with that time is
     			// removed, and its alarm is cancelled, before the new course is inserted.
     			if (list.get(i).getRemindTime() == oldcourse.getRemindTime()) {
-    				list.remove(i); // 删除旧课
+    				list.remove(i--); // 删除旧课
     				ScheduleAlarmManager.cancelAlarm(mApplication, oldcourse); //删除课程闹钟
     			} 
     		} 

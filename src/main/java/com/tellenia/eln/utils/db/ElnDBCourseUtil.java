@@ -96,13 +96,10 @@ public class ElnDBCourseUtil {
 					downLoadURL = ElnSharePreferenceUtils.getPrefString(mContext, id, null);
 				}
  
-				// With no URL anywhere, the callback fires and the method returns at once. Ids
-				// after this one in the array are not processed.
+				// With no URL anywhere, no files are deleted for this id and the loop moves on to
+				// the next id. The callback fires once after all ids.
 				if (TextUtils.isEmpty(downLoadURL)) {
-					if (callback != null) {
-						callback.onResult();
-					}
-					return;
+					continue;
 				}
 				// 缓存目录中的课件包
 				String zipName = downLoadURL.substring(downLoadURL.lastIndexOf("/") + 1);
@@ -1090,10 +1087,10 @@ public class ElnDBCourseUtil {
 			// Only String, int, long and float fields are filled by the checks above. Field types
 			// are matched by substring of the generic type name, so one field can match more than
 			// one check.
-			if(type.equals(type.contains("boolean"))){
+			if(type.contains("boolean")){
 				fields[i].set(obj, cursor.getBoolean(fieldName));
 			}
-			if(type.equals(type.contains("Date"))){
+			if(type.contains("Date")){
 				fields[i].set(obj, cursor.getDate(fieldName));
 			}
 		}

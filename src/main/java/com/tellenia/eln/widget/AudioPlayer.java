@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Wraps MediaPlayer so that each start, pause, stop and completion is reported to one
@@ -79,7 +80,9 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 		super.start();
 		isPlaying = true;
 		isPause = false;
-		// Post a progress update every second until paused, stopped or completed
+		// Post a progress update every second until paused, stopped or completed; an earlier
+		// progress task is dropped first so only one runs.
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -156,8 +159,8 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 		if (listener != null) {
 			listener.onCompletion();
 		}
-		// Clears both handlers one second after completion, so any progress message still in
-		// flight is dropped then.
+		// Clears both handlers one second after completion, unless a new clip is playing by then,
+		// so any progress message still in flight is dropped then.
 		new CountDownTimer(1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -165,6 +168,9 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
 			@Override
 			public void onFinish() {
+				if (isPlaying) {
+					return;
+				}
 				handler.removeMessages(0);
 				handler.removeCallbacksAndMessages(null);
 				if (mHandler != null) {
@@ -197,8 +203,9 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 	@SuppressLint("SimpleDateFormat")
 	public String formatTime(long time) {
 		// Formats milliseconds as minutes and seconds: 75000 gives "01:15". The minutes wrap after
-		// 59, and the output also depends on the default time zone's offset.
+		// 59. The time is formatted in UTC, so the default time zone's offset does not shift it.
 		DateFormat dateFormat = new SimpleDateFormat("mm:ss");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return dateFormat.format(new Date(time));
 	}
 

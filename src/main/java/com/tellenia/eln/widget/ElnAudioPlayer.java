@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 音频播放器
@@ -77,8 +78,9 @@ public class ElnAudioPlayer extends MediaPlayer implements MediaPlayer.OnComplet
         super.start();
         isPlaying = true;
         isPause = false;
-        // Posts a task that re-posts itself every 1000 ms; it runs until pause, stop or the
-        // cleanup after completion removes it.
+        // Posts a task that re-posts itself every 1000 ms; it runs until pause, stop, the next
+        // start or the cleanup after completion removes it.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
 
             @Override
@@ -175,7 +177,7 @@ public class ElnAudioPlayer extends MediaPlayer implements MediaPlayer.OnComplet
         if (listener != null)
             listener.onCompletion();
         // Progress ticks keep running for one more second after completion before the callbacks
-        // are removed.
+        // are removed, unless playback has started again by then.
         new CountDownTimer(1000, 1000) {
 
             @Override
@@ -185,6 +187,7 @@ public class ElnAudioPlayer extends MediaPlayer implements MediaPlayer.OnComplet
 
             @Override
             public void onFinish() {
+                if (isPlaying) return;
                 handler.removeMessages(0);
                 handler.removeCallbacksAndMessages(null);
                 if(mHandler!=null){
@@ -218,6 +221,7 @@ public class ElnAudioPlayer extends MediaPlayer implements MediaPlayer.OnComplet
     @SuppressLint("SimpleDateFormat")
     public String formatTime(long time) {
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(new Date(time));
         return hms;
     }

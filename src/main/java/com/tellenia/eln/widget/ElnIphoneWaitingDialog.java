@@ -46,6 +46,7 @@ public class ElnIphoneWaitingDialog extends Dialog {
 	}
 	public void show(String tip){
 		this.tip=tip;
+		if(tv_tip!=null)tv_tip.setText(tip);
 		show();
 	}
 	/**

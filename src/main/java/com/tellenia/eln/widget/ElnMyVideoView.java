@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 public class ElnMyVideoView extends RelativeLayout implements View.OnClickListener{
 	
@@ -348,13 +349,11 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 	 * 释放资源
 	 */
 	public void destroy(){
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				stopVideo();
-			}
-		});
+		stopVideo();
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
 		mHandler.removeMessages(0);
 	    mHandler.removeCallbacksAndMessages(null);
 	}
@@ -450,6 +449,7 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
                 mSeekTime2.setText(formatTime(mVideo.getDuration()));
                 // Period of 1000 ms with no initial delay; each tick only posts message 1, because
                 // Timer runs off the UI thread.
+                if(timer!=null)timer.cancel();
                 timer = new Timer();
      		    timer.schedule(new TimerTask() {
      		    	
@@ -777,6 +777,10 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 	}
 	
 	public void onDestroy(){
+		if(timer!=null){
+			timer.cancel();
+			timer=null;
+		}
 		mHandler.removeMessages(0);
 	    mHandler.removeCallbacksAndMessages(null);
 	    if(listener!=null)listener.onStop();
@@ -787,6 +791,7 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 		 // The position in ms is formatted as a Date, so only minutes and seconds are shown, e.g.
 		 // 75000 gives 01:15.
 		 DateFormat formatter = new SimpleDateFormat("mm:ss"); 
+		 formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 	        return formatter.format(new Date(time)); 
 	}
 	

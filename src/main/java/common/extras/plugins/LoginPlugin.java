@@ -56,7 +56,7 @@ public class LoginPlugin extends CordovaPlugin{
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         Log.i(TAG, "action = " + action);
         if ("login".equals(action)) {
-            Log.i(TAG, "h5传过来的参数是" + args);
+            Log.i(TAG, "h5传过来的参数个数是" + args.length());
             // With no network the call returns false before anything is saved, so Cordova reports
             // the action as not handled; the credentials are not stored.
             if (!CheckNetworkUtil.checkNetWork(cordova.getActivity())) {

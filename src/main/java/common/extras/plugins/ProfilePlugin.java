@@ -129,6 +129,9 @@ public class ProfilePlugin extends CordovaPlugin{
 							boolean isSuccessed = object.optBoolean("success");
 							JSONObject returnObject = object
 									.optJSONObject("returnObject");
+							if (returnObject == null) {
+								return;
+							}
 							// 更新标志：updateFlag：1.版本号不一致，更新不强制；2.版本号不一致，更新强制；3.版本号一致不更新
 							final int updateFlag = returnObject
 									.optInt("updateFlag");
@@ -218,6 +221,9 @@ public class ProfilePlugin extends CordovaPlugin{
 		mIntent.setData(content_url);
 		mIntent.setClassName("com.android.browser",
 				"com.android.browser.BrowserActivity");
+		if (mIntent.resolveActivity(cordova.getActivity().getPackageManager()) == null) {
+			mIntent.setComponent(null);
+		}
 		cordova.getActivity().startActivity(mIntent);
 	}
 	

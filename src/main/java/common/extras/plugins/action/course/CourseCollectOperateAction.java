@@ -136,6 +136,8 @@ public class CourseCollectOperateAction implements IPluginAction {
 			public void onFailure(HttpException exception, String arg1) {
 				if (exception.getExceptionCode() == 404 || exception.getExceptionCode() == 502) {
 					Otherutil.showToast(cordova.getActivity(), R.string.network_upgrade, 800);
+					callbackContext.success("0");
+					closeDialog();
 				} else {
 					if (actionType.equals("1")) {
 						Otherutil.showToast(cordova.getActivity(), "收藏失败", 800);

@@ -151,6 +151,11 @@ public class FileUploadAction implements IPluginAction {
 		uploadManager.put(file, key, qiNiuYunBean.getToken(), new UpCompletionHandler() {
 			@Override
 			public void complete(String arg0, com.qiniu.android.http.ResponseInfo arg1, JSONObject arg2) {
+				if (arg1 == null || !arg1.isOK()) {
+					LogUtil.d(TAG, "uploadImgForQiNiuYun complete: " + arg1);
+					callbackContext.success(Otherutil.getFailureMsg(mContext, "图片地址不存在"));
+					return;
+				}
 				try {
 					JSONObject resultJason = new JSONObject();
 					resultJason.put("success", true);

@@ -60,10 +60,17 @@ public class GetCourseIdJumpToDetailsAction implements IPluginAction {
 		String courceId = args.getString(0);
 		DownLoadBean bean = CourseService.get().queryDownLoadStatusBeanById(courceId, CourseBean.Status.Success.status);
 		// The no-network toast is shown only when there is no connection and no successfully
-		// downloaded copy of this course exists; with a local copy the request is still attempted.
+		// downloaded copy of this course exists; with a local copy the details page opens offline.
 		if(!CheckNetworkUtil.checkNetWork(cordova.getActivity()) && bean == null )// 判断网络是否可用
 		{
 			Otherutil.showToast(cordova.getActivity(), R.string.network_no, 800);
+		}else if(!CheckNetworkUtil.checkNetWork(cordova.getActivity())){
+			Intent i = new Intent();
+			i.putExtra("subStringUrl", ElnUrl.SDCARD_APP_PATH + "index.html#/course/details?courseId=" + courceId);
+			i.putExtra("isLearnDetail", true);
+			i.setClass(cordova.getActivity(), WebViewActivity.class);
+			cordova.getActivity().startActivity(i);
+			callbackContext.success();
 		}else {
 			getDate(args, callbackContext, cordova);
 		}
@@ -141,12 +148,14 @@ public class GetCourseIdJumpToDetailsAction implements IPluginAction {
 								// bad JSON or a transport failure.
 								callbackContext.success();
 							}else {
-								// The progress dialog is not closed on this path or on the failure
+								// The progress dialog is closed on this path and on the failure
 								// paths below.
+								closeDialog();
 								callbackContext.error(Otherutil.getNetWorkAbnormal(cordova.getActivity()));
 						}
 					}catch(JSONException e){
 						e.printStackTrace();
+						closeDialog();
 						// 网络不给力，请稍后再试
 						callbackContext.error(Otherutil.getNetWorkAbnormal(cordova.getActivity()));
 					}
@@ -156,6 +165,7 @@ public class GetCourseIdJumpToDetailsAction implements IPluginAction {
 					LogUtil.d(TAG, "stop:get()-->onFailure()-->content-->"+ msg + " "
 									+ " 当前的URL: " + url + " 报出的错误信息： "
 									+ error );
+					closeDialog();
 					callbackContext.error(Otherutil.getNetWorkAbnormal(cordova.getActivity()));
 				}
 			}));

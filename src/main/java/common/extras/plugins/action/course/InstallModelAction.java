@@ -168,12 +168,15 @@ public class InstallModelAction implements DownLoadListener{
         downLoadCourse();// 下载准备
     }
     /**
-     * Records the download in the database queue without starting it. Unlike downLoadCourse, this
-     * skips the null and URL checks, so course must be non-null with a non-null file name.
+     * Records the download in the database queue without starting it, and returns when course is
+     * null. Unlike downLoadCourse, this skips the URL checks, so the file name must be non-null.
      * DbException is only printed.
      */
     @Override
     public void onDownloadAddQueueClick() {//添加队列
+        if (course == null) {
+            return;
+        }
         String fileSaveDir = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/course/";
         String cachePath =ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId()+"/cache/";
         String filename = course.getFileName().substring(course.getFileName().lastIndexOf('/') + 1);

@@ -200,25 +200,25 @@ public class UpdateServerCourseModelAction implements IPluginAction {
 				if("0".equals(classify)) {
 					CourseService.get().saveAll(datas);
 					datas.clear();
-					// Reads args[1] directly; if only one argument was passed this throws, and the
-					// catch below answers with an empty success.
+					// Reads args[1] with optString; if only one argument was passed the category
+					// is an empty string.
 					datas.addAll(CourseService.get().queryAll(
-							args.getString(1), 0, 20));
+							args.optString(1), 0, 20));
 				} else if("1".equals(classify)) {
 					CourseService.get().saveNoLearnList(datas);
 					datas.clear();
 					datas.addAll(CourseService.get().queryNoLearnedList(
-							args.getString(1), 0, 20));
+							args.optString(1), 0, 20));
 				} else if("2".equals(classify)) {
 					CourseService.get().saveLearnedList(datas);
 					datas.clear();
 					datas.addAll(CourseService.get().queryLearnedList(
-							args.getString(1), 0, 20));
+							args.optString(1), 0, 20));
 				} else if("3".equals(classify)) {
 					CourseService.get().saveFavoriteList(datas);
 					datas.clear();
 					datas.addAll(CourseService.get().queryCollectList(
-							args.getString(1), 0, 20));
+							args.optString(1), 0, 20));
 				}
 
 				// Gson returns null for the JSON literal null, leaving datas null; that case gets

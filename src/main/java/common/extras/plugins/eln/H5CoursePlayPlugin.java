@@ -104,9 +104,16 @@ public class H5CoursePlayPlugin extends CordovaPlugin {
 	}
 	
 	protected void frushCourseLearnState(ElnCourseBean courseBean,String courseId,int courseState) {
-		// A Learned commit assumes an earlier Learning commit created event; otherwise event is
-		// null here. Each Learning commit replaces the previous event.
+		// A Learned commit uses the event from an earlier Learning commit; if there was none, one
+		// is created here. Each Learning commit replaces the previous event.
 		if(ElnCourseBean.LearningStatus.get(courseState)==ElnCourseBean.LearningStatus.Learned){
+			if (event == null) {
+				Intent intent = new Intent();
+				intent.putExtra("courseId", courseId);
+				intent.putExtra("actionType", String.valueOf(courseState));
+				intent.putExtra("course", course);
+				event = new ElnCoursePlayerImpl(cordova.getActivity(),intent);
+			}
 			event.updateLearnStatus();
 		} else if (ElnCourseBean.LearningStatus.get(courseState) == ElnCourseBean.LearningStatus.Learning) {
 			Intent intent = new Intent();

@@ -298,6 +298,7 @@ public class ProfilePlugin extends CordovaPlugin {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							diaglog.dismiss();
 							ElnOtherutil.showToast(mContext, "安装包下载出错", 800);
 						}
 					});

@@ -158,10 +158,12 @@ public class ElnCourseCollectOperateAction implements ElnIPluginAction {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    // On 404 or 502 neither the callback nor closeDialog is called, so the page
-                    // gets no reply and the dialog stays open until back is pressed.
+                    // On 404 or 502 an upgrade notice is shown instead of the failure text; the
+                    // page still gets a "0" reply and the dialog is closed.
                     if (error.getExceptionCode() == 404 || error.getExceptionCode() == 502) {
                         ElnOtherutil.showToast(cordova.getActivity(), R.string.network_upgrade, 800);
+                        callbackContext.success("0");// 结果失败
+                        closeDialog();
                     } else {
                         if (actionType.equals("1")) {
                             ElnOtherutil.showToast(cordova.getActivity(), "收藏失败", 800);

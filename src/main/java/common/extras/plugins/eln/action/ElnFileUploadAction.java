@@ -165,6 +165,11 @@ public class ElnFileUploadAction implements ElnIPluginAction{
 			uploadManager.put(file,key,qiNiuYunBean.getToken(),new UpCompletionHandler() {
 				@Override
 				public void complete(String uploadKey, com.qiniu.android.http.ResponseInfo info,JSONObject res) {
+					if (info == null || !info.isOK()) {
+						LogUtil.d(TAG, "uploadImgForQiNiuYun upload failed: " + info);
+						callbackContext.success(ElnOtherutil.getFailureMsg(mContext, "图片地址不存在"));
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("success", true);

@@ -57,6 +57,14 @@ public class ElnGetCourseIdJumpToDetailsAction implements ElnIPluginAction{
 		if(!ElnCheckNetworkUtil.checkNetWork(cordova.getActivity()) && elnDownLoadBean==null){
 			ElnOtherutil.showToast(cordova.getActivity(), R.string.network_no, 800);
 			return;
+		}else if(!ElnCheckNetworkUtil.checkNetWork(cordova.getActivity())){
+			String subUrl = new StringBuilder(String.valueOf(ElnUrl.SDCARD_APP_PATH)).append("index.html#/course/details?courseId=").append(courseId).toString();
+			Intent i = new Intent();
+			i.putExtra("subStringUrl", subUrl);
+			i.putExtra("isLearnDetail", true);
+			i.setClass(cordova.getActivity(), ElnWebViewActivity.class);
+			cordova.getActivity().startActivity(i);
+			callbackContext.success();
 		}else{
 			getDate(jsonArgs,callbackContext,cordova);
 		}
@@ -112,12 +120,12 @@ public class ElnGetCourseIdJumpToDetailsAction implements ElnIPluginAction{
 						}
 						callbackContext.success();
 					}else{
-						// When "success" is false, the dialog is not closed here; it is left to
-						// the back key.
+						closeDialog();
 						callbackContext.error(ElnOtherutil.getNetWorkAbnormal(cordova.getActivity()));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeDialog();
 					callbackContext.error(ElnOtherutil.getNetWorkAbnormal(cordova.getActivity()));
 				}
 			}
@@ -130,6 +138,7 @@ public class ElnGetCourseIdJumpToDetailsAction implements ElnIPluginAction{
 			@Override
 			public void onFailure(HttpException errors, String msg) {
 				LogUtil.d(TAG, "stop:get()-->onFailure()-->content-->"+msg+"  当前的URL: "+url+" 报出的错误信息： " +errors);
+				closeDialog();
 				callbackContext.error(ElnOtherutil.getNetWorkAbnormal(cordova.getActivity()));
 			}
 		}));

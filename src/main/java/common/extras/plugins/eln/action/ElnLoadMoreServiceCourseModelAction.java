@@ -63,8 +63,13 @@ public class ElnLoadMoreServiceCourseModelAction implements ElnIPluginAction {
             params.addBodyParameter("classify", classify);
             String page = args.getString(2);//当前第几页
             int currentPage = 0;
-            if (!TextUtils.isEmpty(page))
-                currentPage = Integer.valueOf(page) - 1;
+            if (!TextUtils.isEmpty(page)) {
+                try {
+                    currentPage = Integer.valueOf(page) - 1;
+                } catch (NumberFormatException e) {
+                    currentPage = 0;
+                }
+            }
             final int finalCPage = currentPage;
             params.addBodyParameter("currPageNum", page);
             params.addBodyParameter("pageSize", "20");

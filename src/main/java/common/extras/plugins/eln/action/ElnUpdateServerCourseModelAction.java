@@ -165,23 +165,23 @@ public class ElnUpdateServerCourseModelAction implements ElnIPluginAction {
 			if (classify.equals("0")) {
 				ElnDBCourseUtil.get().saveAll(list);
 				list.clear();
-				list.addAll(ElnDBCourseUtil.get().queryAll(args.getString(1), 0,
+				list.addAll(ElnDBCourseUtil.get().queryAll(args.optString(1), 0,
 						20));
 			} else if (classify.equals("1")) {
 				ElnDBCourseUtil.get().saveNoLearnList(list);
 				list.clear();
 				list.addAll(ElnDBCourseUtil.get().queryNoLearnedList(
-						args.getString(1), 0, 20));
+						args.optString(1), 0, 20));
 			} else if (classify.equals("2")) {
 				ElnDBCourseUtil.get().saveLearnedList(list);
 				list.clear();
 				list.addAll(ElnDBCourseUtil.get().queryLearnedList(
-						args.getString(1), 0, 20));
+						args.optString(1), 0, 20));
 			} else if (classify.equals("3")) {
 				ElnDBCourseUtil.get().saveFavoriteList(list);
 				list.clear();
 				list.addAll(ElnDBCourseUtil.get().queryCollectList(
-						args.getString(1), 0, 20));
+						args.optString(1), 0, 20));
 			}
 			if (list != null) {
 				String json = new Gson().toJson(ElnDBCourseUtil.get()

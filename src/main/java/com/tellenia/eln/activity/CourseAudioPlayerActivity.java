@@ -34,6 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 对应课程类型是音频文件的播放页面
@@ -397,10 +398,10 @@ public class CourseAudioPlayerActivity extends BasePlayActivity{
 		super.onPause();
 		System.out.println("---------CourseAudioPlayer_onPause---------");
 		if (player.isPlaying()) {
-			// The position is recorded only when playing, so pausing an already paused track keeps
-			// the earlier value.
 			tempPlayProgress = player.getCurrentPosition();
 			player.pause();
+		} else if (player.isPause()) {
+			tempPlayProgress = player.getCurrentPosition();
 		}
 		MobclickAgent.onPause(this);
 	}
@@ -442,9 +443,10 @@ public class CourseAudioPlayerActivity extends BasePlayActivity{
 	
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(long time) {
-		// "mm:ss" wraps past an hour, and formatting through Date applies the device time zone, so
-		// zones with a non-whole-hour offset shift the minutes shown.
+		// "mm:ss" wraps past an hour; the time is formatted in UTC, so the device time zone does
+		// not shift the minutes shown.
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return formatter.format(new Date(time));
 	}
 	

@@ -210,7 +210,8 @@ public class ElnCoursePlayerImpl implements ElnICoursePlayerEvent {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							SharedPreferencesUtil.getInstance(activity).saveIsNewwork("isNewrok", true);
+							SharedPreferencesUtil.getInstance(activity).saveCourseNoWorkLearn(courseId, true);
 						}
 					}));
 		}
@@ -256,7 +257,9 @@ public class ElnCoursePlayerImpl implements ElnICoursePlayerEvent {
 						activity.setResult(Activity.RESULT_OK, data);
 					}
 					SharedPreferencesUtil.getInstance(activity).saveFirstPlay("isFirst", true);
-					SharedPreferencesUtil.getInstance(activity).saveIsNewwork("isNewrok", false);
+					// A course whose report failed keeps the flag, so it is sent again later.
+					if (!SharedPreferencesUtil.getInstance(activity).getCourseNoWorkLearn(courseId))
+						SharedPreferencesUtil.getInstance(activity).saveIsNewwork("isNewrok", false);
 					if (event == null) {
 						activity.finish();
 					} else {

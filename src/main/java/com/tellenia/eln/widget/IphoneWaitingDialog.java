@@ -58,6 +58,9 @@ public class IphoneWaitingDialog extends Dialog {
 
 	public void show(String tip) {
 		this.tip = tip;
+		if (tv_tip != null) {
+			tv_tip.setText(tip);
+		}
 		show();
 	}
 }

@@ -297,10 +297,10 @@ public class ElnDownLoadCourse {
 				break;
 			case CANCELLED:// 未下载完成时转为暂停
 				LogUtil.v(TAG, "CANCELLED");
-				// Only a cancel before the whole file has arrived counts as a pause; if progress
-				// equals the file length, nothing is saved or posted here and the SUCCESS callback
-				// reports the result.
-				if (downloadInfo.getProgress() != downloadInfo.getFileLength()) {
+				// Only a cancel before the whole file has arrived counts as a pause, also one before
+				// the file length is known; if progress equals a known file length, nothing is
+				// saved or posted here and the SUCCESS callback reports the result.
+				if (downloadInfo.getFileLength() <= 0 || downloadInfo.getProgress() != downloadInfo.getFileLength()) {
 					bean.setProcess(downloadInfo.getProgress());
 					bean.setStatus(ElnCourseBean.Status.Pause.status);
 					bo = false;

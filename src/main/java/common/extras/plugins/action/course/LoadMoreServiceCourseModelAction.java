@@ -80,9 +80,14 @@ public class LoadMoreServiceCourseModelAction implements IPluginAction {
                     intPage = 0;
                 }else{
                     // Converted to a 0-based index for local paging, e.g. page "3" gives intPage
-                    // 2, so the offset is 40. A non-numeric page throws NumberFormatException,
-                    // which the JSONException catch in exec does not handle.
-                    intPage = Integer.valueOf(page)-1;
+                    // 2, so the offset is 40. A non-numeric page counts as the first page.
+                    int pageIndex;
+                    try {
+                        pageIndex = Integer.valueOf(page)-1;
+                    } catch (NumberFormatException e) {
+                        pageIndex = 0;
+                    }
+                    intPage = pageIndex;
                 }
                 // The server receives the raw 1-based page string, even when it is empty.
                 params.addBodyParameter("currPageNum", page);//页码

@@ -60,6 +60,7 @@ public class CourseDataPluginsTest {
 		assertEquals(List.of("2002", "2005", "2006"), ids(call("CoursePlugin", "updateServerCourseModel", "[\"1\",\"c02\"]")));
 		assertEquals(6, ids(call("CoursePlugin", "loadMoreServiceCourseModel", "[\"0\",\"null\",\"1\"]")).size());
 		assertEquals(List.of(), ids(call("CoursePlugin", "loadMoreServiceCourseModel", "[\"0\",\"null\",\"2\"]")));
+		assertEquals(6, ids(call("CoursePlugin", "loadMoreServiceCourseModel", "[\"0\",\"null\",null]")).size()); // no page: the first
 		assertEquals(List.of("2003"), ids(call("CoursePlugin", "updateServerCourseModel", "[\"2\",\"null\"]")));
 		network(-1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_no),

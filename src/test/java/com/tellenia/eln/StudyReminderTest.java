@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,18 +91,7 @@ public class StudyReminderTest {
 	@Test
 	public void addingForAPickedCourseStoresItOnServerAndFileAndSetsTheAlarm() {
 		ElnLRAddRemindActivity add = Robolectric.buildActivity(ElnLRAddRemindActivity.class).setup().get();
-		add.findViewById(R.id.tvLearning).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-		ElnLRCourseSelectActivity select = Robolectric.buildActivity(ElnLRCourseSelectActivity.class, pick).setup().get();
-		ListView courses = select.findViewById(R.id.learning_list);
-		AppTestSupport.waitFor(() -> courses.getAdapter().getCount() > 0);
-		int row = 0;
-		while (!"2001".equals(((ElnCourseBean) courses.getAdapter().getItem(row)).getCourseId())) {
-			row++;
-		}
-		shadowOf(courses).performItemClick(row);
-		assertEquals(1002, shadowOf(select).getResultCode());
-		shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		pickCourse(add, "2001");
 		assertEquals("产品介绍视频", ((TextView) add.findViewById(R.id.tvLearning)).getText().toString());
 
 		long when = tomorrowAt(10, 0);
@@ -153,6 +143,30 @@ public class StudyReminderTest {
 		assertFalse(alarmAt(SEED_TIME));
 	}
 
+	/**
+	 * An edit whose new time is refused keeps the old reminder; a time picked before another course is chosen stays, and
+	 * the save replaces the old reminder with the new course.
+	 */
+	@Test
+	public void aRefusedEditKeepsTheReminderAndAnEditOfCourseAndTimeReplacesIt() {
+		ElnLRAddRemindActivity edit = editFromList();
+		pickTime(edit, System.currentTimeMillis() / 60000 * 60000 - 3600000);
+		edit.findViewById(R.id.text_add).performClick();
+		assertTrue(AppTestSupport.waitFor(() -> "不能设置小于当前时间".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(serverList().contains("n-seed-1"));
+		assertEquals(SEED_TIME, storedList().get(0).getRemindTime());
+
+		long when = tomorrowAt(9, 30);
+		pickTime(edit, when);
+		pickCourse(edit, "2001");
+		save(edit);
+		assertFalse(serverList().contains("n-seed-1"));
+		List<ElnCourseBean> stored = storedList();
+		assertEquals(1, stored.size());
+		assertEquals("2001", stored.get(0).getCourseId());
+		assertEquals(when, stored.get(0).getRemindTime());
+	}
+
 	@Test
 	public void deletingRemovesTheReminderAndItsAlarm() {
 		ElnLRAddRemindActivity edit = editFromList();
@@ -176,6 +190,7 @@ public class StudyReminderTest {
 		AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent fired = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ElnLRAlarmDialogActivity.class.getName(), fired.getComponent().getClassName());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		ElnLRAlarmDialogActivity dialog = Robolectric.buildActivity(ElnLRAlarmDialogActivity.class, fired).setup().get();
 		assertFalse(dialog.isFinishing());
@@ -237,6 +252,22 @@ public class StudyReminderTest {
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		assertTrue(edit.getBooleanExtra("UpdateCourse", false));
 		return Robolectric.buildActivity(ElnLRAddRemindActivity.class, edit).setup().get();
+	}
+
+	/** Chooses the course in the course picker that the screen opens, and hands the choice back. */
+	private static void pickCourse(ElnLRAddRemindActivity add, String courseId) {
+		add.findViewById(R.id.tvLearning).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		ElnLRCourseSelectActivity select = Robolectric.buildActivity(ElnLRCourseSelectActivity.class, pick).setup().get();
+		ListView courses = select.findViewById(R.id.learning_list);
+		AppTestSupport.waitFor(() -> courses.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!courseId.equals(((ElnCourseBean) courses.getAdapter().getItem(row)).getCourseId())) {
+			row++;
+		}
+		shadowOf(courses).performItemClick(row);
+		assertEquals(1002, shadowOf(select).getResultCode());
+		shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
 	/** The positive button of the dialog in front. */

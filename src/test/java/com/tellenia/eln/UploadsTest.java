@@ -97,10 +97,26 @@ public class UploadsTest {
 		assertEquals(written, read(ElnServerStub.lastUpload("BATCH_UPLOAD_OPER_LOGS")));
 	}
 
+	/** Records still in the file when the app starts again are kept when the next record is logged. */
+	@Test
+	public void recordsLeftInTheFileAreKeptByTheNextStart() throws Exception {
+		File log = new File(ElnUrl.CACHE_FILE_PATH + "u1001/log/tellenia.mln");
+		log.delete();
+		ElnJumpActivity jump = AppTestSupport.jumpActivity();
+		ElnUpLoadLogUtil.getInstance().setNull();
+		AppTestSupport.login(jump, "10001", "123456");
+		jump.appView.exec("H5CoursePlayPlugin", "h5PlaySInitilize", "H5CoursePlayPlugin3", "[\"2001\",1000,2000]");
+		ElnUpLoadLogUtil.getInstance().setNull(); // a new process: nothing of the log in memory
+		jump.appView.exec("H5CoursePlayPlugin", "h5PlaySInitilize", "H5CoursePlayPlugin4", "[\"2002\",3000,4000]");
+		JSONArray records = new JSONArray("[" + read(log) + "]");
+		assertEquals(2, records.length());
+		assertEquals("2001", records.getJSONObject(0).getString("objId"));
+	}
+
 	/**
 	 * J22: fileUpload fetches the qiniu config once into the user bean (a second call uses it: same token) and answers
 	 * the page with domain + "/" + key, the local path and the size, and the picture's bytes come back from that path; a
-	 * missing file answers the failure message.
+	 * missing file, or an upload the cloud refuses, answers the failure message.
 	 */
 	@Test
 	public void fileUploadFetchesConfigOnceAndAnswersThePath() throws Exception {
@@ -136,5 +152,10 @@ public class UploadsTest {
 		answer = new JSONObject((String) AppTestSupport.call(jump.appView, "ApiPlugin", "fileUpload", args));
 		assertFalse(answer.getBoolean("success"));
 		assertEquals("图片地址不存在", answer.getString("message"));
+
+		config.setToken(token.replace(token.split(":")[1], "unsigned")); // a token the cloud did not sign
+		args = new JSONArray().put(picture.getPath()).put("qa/").toString();
+		answer = new JSONObject((String) AppTestSupport.call(jump.appView, "ApiPlugin", "fileUpload", args));
+		assertFalse(answer.getBoolean("success"));
 	}
 }

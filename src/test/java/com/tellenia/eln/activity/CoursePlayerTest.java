@@ -141,6 +141,15 @@ public class CoursePlayerTest {
 		assertTrue(waitFor(() -> learnedOnServer("u1001", "2005")));
 	}
 
+	/** A commit of state 2 from a page that sent no commit of state 1 before, as when a course is opened again. */
+	@Test
+	public void h5CommitOfState2AloneMarksLearned() {
+		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2005");
+		AppTestSupport.call(details.appView, "CoursePlugin", "updateServerCourseModel", "[\"0\",\"null\"]");
+		details.appView.exec("H5CoursePlayPlugin", "h5PlayCommit", "H5CoursePlayPlugin3", "[\"2005\",2]");
+		assertTrue(waitFor(() -> learnedOnServer("u1001", "2005")));
+	}
+
 	/**
 	 * The position saved on leaving is resumed while unlearned; the course is learned at 80 % (not at 79 %); seeking is
 	 * allowed, and playing from the start, once learned.
@@ -210,9 +219,34 @@ public class CoursePlayerTest {
 		assertTrue(flags.getFistPlay("isFirst") && flags.getsaveIsNewwork("isNewrok"));
 		assertFalse(learnedOnServer("u1001", "2002"));
 		network(true);
-		openDetails("2002");
+		ElnWebViewActivity again = openDetails("2002");
 		assertTrue(waitFor(() -> learnedOnServer("u1001", "2002")));
 		assertTrue(waitFor(() -> !flags.getCourseNoWorkLearn("2002")));
+		// the page hears the learned state, and the completion dialog's "我要评价" opens the evaluation
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertEquals("javascript:updatePage('course_details','refreshStudied','2002')", shadowOf(again.appView).getLastLoadedUrl());
+		click(ShadowAlertDialog.getLatestAlertDialog(), "   我要评价   ");
+		assertEquals("javascript:AssessView()", shadowOf(again.appView).getLastLoadedUrl());
+	}
+
+	/** A learned report that fails while the network is up is sent again when the course's details open. */
+	@Test
+	public void failedLearnedReportIsSentWhenTheDetailsOpenAgain() {
+		ElnWebViewActivity details = loginAndOpenDetails("10001", "123456", "2002");
+		Intent intent = play(details, "audioPlayer", "2002", "");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("fileUrl")), new MediaInfo(180000, 0));
+		ElnCourseAudioPlayerActivity player = open(ElnCourseAudioPlayerActivity.class, intent);
+		assertTrue(waitFor(() -> player.player.isPlaying()));
+		ProxySelector.setDefault(UNREACHABLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+		SharedPreferencesUtil flags = SharedPreferencesUtil.getInstance(player);
+		assertTrue(waitFor(() -> flags.getCourseNoWorkLearn("2002")));
+		back(player);
+		assertTrue(player.isFinishing());
+		ProxySelector.setDefault(proxies);
+		assertFalse(learnedOnServer("u1001", "2002"));
+		openDetails("2002");
+		assertTrue(waitFor(() -> learnedOnServer("u1001", "2002")));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -266,18 +300,21 @@ public class CoursePlayerTest {
 		} else {
 			active = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);
-			ProxySelector.setDefault(new ProxySelector() {
-				@Override
-				public List<Proxy> select(URI uri) {
-					return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-				}
-
-				@Override
-				public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-				}
-			});
+			ProxySelector.setDefault(UNREACHABLE);
 		}
 	}
+
+	/** Sends every HTTP connection to a closed port. */
+	private static final ProxySelector UNREACHABLE = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+		}
+	};
 
 	/** Waits on a real-time java.util.Timer of the players (10 s) while running the main looper. */
 	private static boolean waitLong(BooleanSupplier condition) {

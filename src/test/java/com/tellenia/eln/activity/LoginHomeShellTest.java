@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.tellenia.eln.fragment.ElnLearnFragment;
 import com.tellenia.eln.fragment.ElnLeftFragment;
 import com.tellenia.eln.fragment.ElnRightFragment;
 import com.tellenia.eln.utils.ElnSharePreferenceUtils;
+import com.tellenia.eln.utils.ElnUrl;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Before;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -106,6 +110,30 @@ public class LoginHomeShellTest {
 		assertEquals("张三", ((TextView) left.findViewById(R.id.slidebar_name_textview)).getText().toString());
 		assertEquals("3", ((TextView) left.findViewById(R.id.unit_textview)).getText().toString());
 		assertEquals("华南分公司", ((TextView) left.findViewById(R.id.company_text_textview)).getText().toString());
+	}
+
+	/** With a cached avatar and no photo address, the left menu still shows the profile. */
+	@Test
+	public void cachedAvatarWithoutPhotoAddressKeepsTheProfileInLeftMenu() throws Exception {
+		Intent started = login(jumpActivity(), "10001", "123456");
+		ElnApplication.userBean.setPhotoUrl("");
+		File avatar = new File(ElnUrl.CACHE_FILE_PATH + "u1001.png");
+		avatar.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(avatar)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ElnMainHomeActivity home = Robolectric.buildActivity(ElnMainHomeActivity.class, started).setup().get();
+		View left = fragment(home, ElnLeftFragment.class).getView();
+		assertEquals("张三", ((TextView) left.findViewById(R.id.slidebar_name_textview)).getText().toString());
+		assertEquals("3", ((TextView) left.findViewById(R.id.unit_textview)).getText().toString());
+	}
+
+	/** The home screen and a web host opened without a user id close at once. */
+	@Test
+	public void screensWithoutAUserIdClose() {
+		assertTrue(Robolectric.buildActivity(ElnMainHomeActivity.class).create().get().isFinishing());
+		Intent details = new Intent().putExtra("subStringUrl", ElnUrl.SDCARD_APP_PATH + "index.html#/course/details?courseId=2001");
+		assertTrue(Robolectric.buildActivity(ElnWebViewActivity.class, details).create().get().isFinishing());
 	}
 
 	@Test

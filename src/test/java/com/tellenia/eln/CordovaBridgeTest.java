@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 import server.ElnServerStub;
 
-/** Issue 3 (the Cordova 3 bridge) and J19 (ApiPlugin getUrlHost / allApi). */
+/** The Cordova 3 bridge, and ApiPlugin getUrlHost / allApi. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaBridgeTest {
 
@@ -46,7 +46,7 @@ public class CordovaBridgeTest {
 		assertFalse(AppTestSupport.lastAnswer(jump.appView).getBoolean(1));
 	}
 
-	/** J19, through a tab fragment's host (ElnBaseFragment): allApi runs on the pool and answers the API directory. */
+	/** Through a tab fragment's host (ElnBaseFragment): allApi runs on the pool and answers the API directory. */
 	@Test
 	public void tabFragmentRunsAllApiThroughTheBridge() throws Exception {
 		ElnJumpActivity jump = AppTestSupport.jumpActivity();

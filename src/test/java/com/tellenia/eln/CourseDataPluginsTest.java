@@ -39,7 +39,7 @@ import java.util.List;
 
 import server.ElnServerStub;
 
-/** Issue 9 (J19–J27, J32): course data through ApiPlugin, CoursePlugin and SearchPlugin, called over the bridge. */
+/** Course data through ApiPlugin, CoursePlugin and SearchPlugin, called over the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDataPluginsTest {
 

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailPageTest {
 
-	/** J42: a course detail page, opened under the URL the app builds for it, shows the download's progress. */
+	/** A course detail page, opened under the URL the app builds for it, shows the download's progress. */
 	@Test
 	public void courseDetailPageShowsTheDownloadProgress() {
 		AppTestSupport.server();

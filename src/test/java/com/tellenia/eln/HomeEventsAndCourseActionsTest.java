@@ -64,7 +64,7 @@ import java.util.Map;
 
 import server.ElnServerStub;
 
-/** J3, J10/J17, J13, J21, J23, J25, J26: the page's course actions over the bridge and the home shell's broadcasts. */
+/** The page's course actions over the bridge and the home shell's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEventsAndCourseActionsTest {
 

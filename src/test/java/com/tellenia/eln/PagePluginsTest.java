@@ -56,7 +56,7 @@ import java.util.Set;
 
 import server.ElnServerStub;
 
-/** The page helper plugins: J31 PopupViewPlugin, J36 StatisticsPlugin, J37 ProfilePlugin, J33 CameraPlugin, J34 PhotoBrowserPlugin. */
+/** The page helper plugins: PopupViewPlugin, StatisticsPlugin, ProfilePlugin, CameraPlugin, PhotoBrowserPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class PagePluginsTest {
 	private Intent home;

@@ -50,7 +50,7 @@ import java.util.List;
 
 import server.ElnServerStub;
 
-/** J1–J5: the splash, its status gate, the H5 bundle, the version check, the ads and the push deep link. */
+/** The splash, its status gate, the H5 bundle, the version check, the ads and the push deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashChainTest {
 

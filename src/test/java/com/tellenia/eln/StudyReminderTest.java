@@ -52,7 +52,7 @@ import java.util.List;
 
 import server.ElnServerStub;
 
-/** Study reminders (J35, J38–J40) through the LR screens, the receivers and NotificationPlugin. */
+/** Study reminders through the LR screens, the receivers and NotificationPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyReminderTest {
 

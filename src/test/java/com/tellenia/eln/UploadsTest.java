@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import server.ElnServerStub;
 
-/** Issue 13: usage logs (J18) and the picture upload (J22). */
+/** Usage logs and the picture upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {
 
@@ -49,7 +49,7 @@ public class UploadsTest {
 		return Robolectric.buildActivity(ElnMainHomeActivity.class, intent).setup().get();
 	}
 
-	/** J18: a session and a study segment are logged; the next home start uploads them and empties the file. */
+	/** A session and a study segment are logged; the next home start uploads them and empties the file. */
 	@Test
 	public void sessionAndStudySegmentAreLoggedThenUploadedAtHomeStart() throws Exception {
 		File log = new File(ElnUrl.CACHE_FILE_PATH + "u1001/log/tellenia.mln");
@@ -77,7 +77,7 @@ public class UploadsTest {
 		assertEquals(written, read(ElnServerStub.lastUpload("BATCH_UPLOAD_OPER_LOGS")));
 	}
 
-	/** J18: an upload the server refuses (session gone) keeps the file; the next accepted upload sends it. */
+	/** An upload the server refuses (session gone) keeps the file; the next accepted upload sends it. */
 	@Test
 	public void refusedUploadKeepsTheLogFile() throws Exception {
 		File log = new File(ElnUrl.CACHE_FILE_PATH + "u1001/log/tellenia.mln");
@@ -114,7 +114,7 @@ public class UploadsTest {
 	}
 
 	/**
-	 * J22: fileUpload fetches the qiniu config once into the user bean (a second call uses it: same token) and answers
+	 * fileUpload fetches the qiniu config once into the user bean (a second call uses it: same token) and answers
 	 * the page with domain + "/" + key, the local path and the size, and the picture's bytes come back from that path; a
 	 * missing file, or an upload the cloud refuses, answers the failure message.
 	 */

@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import server.ElnServerStub;
 
-/** J41 link routing and getUserInfo, J42/J43 web hosts, J30 WebViewPlugin. */
+/** Link routing and getUserInfo, the web hosts, WebViewPlugin. */
 @RunWith(RobolectricTestRunner.class)
 public class WebHostsAndLinksTest {
 	private static final String APP = ElnUrl.SDCARD_APP_PATH;

@@ -33,7 +33,7 @@ import java.util.List;
 
 import server.ElnServerStub;
 
-/** Issue 4: the xUtils stand-in as the app uses it: tables, requests wrapped by ElnConnectRequsetCallBack, downloads. */
+/** The xUtils stand-in as the app uses it: tables, requests wrapped by ElnConnectRequsetCallBack, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class XUtilsAppTest {
 

@@ -64,7 +64,7 @@ import java.util.function.BooleanSupplier;
 
 import server.ElnServerStub;
 
-/** J28/J29: the course players, the learned state and its report to the server. */
+/** The course players, the learned state and its report to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePlayerTest {
 

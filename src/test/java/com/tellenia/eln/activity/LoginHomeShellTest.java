@@ -55,7 +55,7 @@ import java.time.Duration;
 
 import server.ElnServerStub;
 
-/** J6–J17: login, auto-login, logout, the home shell with its tabs and menus, the Wi-Fi dialog, share, Back. */
+/** Login, auto-login, logout, the home shell with its tabs and menus, the Wi-Fi dialog, share, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHomeShellTest {
 

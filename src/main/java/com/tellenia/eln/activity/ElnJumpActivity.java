@@ -136,11 +136,11 @@ public class ElnJumpActivity extends CordovaActivity {
 							// If the cached login response has success=false, nothing is loaded
 							// and no message is shown.
 							if (success) {
-								JSONObject jsobj1 = jsonObject
+								JSONObject returnObject = jsonObject
 										.getJSONObject("returnObject");
-								ElnApplication.userBean.setSessionId(jsobj1
+								ElnApplication.userBean.setSessionId(returnObject
 										.optString("sessionId"));
-								JSONObject subJsObj = jsobj1
+								JSONObject subJsObj = returnObject
 										.getJSONObject("user");
 
 								ElnApplication.userBean.setTotalCredit(subJsObj
@@ -243,12 +243,12 @@ public class ElnJumpActivity extends CordovaActivity {
 											.optBoolean("success");
 									// 登陆返回的状态码
 									if (success) {
-										JSONObject jsobj1 = jsonObject
+										JSONObject returnObject = jsonObject
 												.getJSONObject("returnObject");
 										ElnApplication.userBean
-												.setSessionId(jsobj1
+												.setSessionId(returnObject
 														.optString("sessionId"));
-										JSONObject subJsObj = jsobj1
+										JSONObject subJsObj = returnObject
 												.getJSONObject("user");
 
 										ElnApplication.userBean
@@ -676,10 +676,10 @@ public class ElnJumpActivity extends CordovaActivity {
 			if (0 == statusHeight) {
 				Class<?> localClass = Class.forName("com.android.internal.R$dimen");
 				Object localObject = localClass.newInstance();
-				int i5 = Integer.parseInt(localClass
+				int statusBarHeightId = Integer.parseInt(localClass
 						.getField("status_bar_height").get(localObject)
 						.toString());
-				statusHeight = activity.getResources().getDimensionPixelSize(i5);
+				statusHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
 			}
 		} catch (Exception e) {
 		}

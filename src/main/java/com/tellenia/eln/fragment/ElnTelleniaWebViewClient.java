@@ -246,9 +246,9 @@ public class ElnTelleniaWebViewClient extends CordovaWebViewClient {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             try {
-                                JSONObject joj = new JSONObject(
+                                JSONObject reply = new JSONObject(
                                         responseInfo.result);
-                                if (joj.optBoolean("success", false)) {
+                                if (reply.optBoolean("success", false)) {
                                     StatService.onEvent(mContext,"clickVisitRegistration","点击参观报名");
 
                                     Intent intent = new Intent();

@@ -154,9 +154,9 @@ public class LoginPlugin extends CordovaPlugin {
                                 if (success.equals("true")) {
                                     // getJSONObject throws when returnObject or user is missing,
                                     // which drops into the catch below.
-                                    JSONObject jsobj1 = jsonObject.getJSONObject("returnObject");
-                                    ElnApplication.userBean.setSessionId(jsobj1.optString("sessionId"));
-                                    JSONObject subJsObj = jsobj1.getJSONObject("user");
+                                    JSONObject returnObject = jsonObject.getJSONObject("returnObject");
+                                    ElnApplication.userBean.setSessionId(returnObject.optString("sessionId"));
+                                    JSONObject subJsObj = returnObject.getJSONObject("user");
                                     ElnApplication.userBean.setTotalCredit(subJsObj.optString("totalCredit"));
                                     ElnApplication.userBean.setTotalExp(subJsObj.optString("totalExp"));
                                     ElnApplication.userBean.setUserId(subJsObj.optString("userId"));

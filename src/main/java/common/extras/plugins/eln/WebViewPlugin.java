@@ -86,16 +86,16 @@ public class WebViewPlugin extends CordovaPlugin {
 			String url = args.getString(0);
 			// A missing or non-numeric second argument leaves the type at 1, which goes to the
 			// in-app web view; only an explicit 0 hands the URL to an external app.
-			int tyype = 1;
+			int openMode = 1;
 			try {
-				tyype = args.getInt(1);
+				openMode = args.getInt(1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			// An empty URL is silently ignored, and the caller still gets success.
 			if (!TextUtils.isEmpty(url)) {
-				if (tyype == 0) {
+				if (openMode == 0) {
 					Uri uri = Uri.parse(url);
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);
 					cordova.getActivity().startActivity(i);

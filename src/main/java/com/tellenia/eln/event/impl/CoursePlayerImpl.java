@@ -200,12 +200,12 @@ public class CoursePlayerImpl implements ICoursePlayerEvent {
                 SharedPreferencesUtil.getInstance(activity).saveIsNewwork(
                         "isNewrok", false);
             }
-            boolean aaa = SharedPreferencesUtil.getInstance(activity)
+            boolean firstPlay = SharedPreferencesUtil.getInstance(activity)
                     .getFistPlay("isFirst");
-            boolean bb = SharedPreferencesUtil.getInstance(activity)
+            boolean learnedOffline = SharedPreferencesUtil.getInstance(activity)
                     .getsaveIsNewwork("isNewrok");
-            Log.e("updateLearnStatus>>>>", "isFirst>...." + aaa + "isNewrok>....."
-                    + bb);
+            Log.e("updateLearnStatus>>>>", "isFirst>...." + firstPlay + "isNewrok>....."
+                    + learnedOffline);
             // The local record becomes Learned and listeners are told to refresh before the server
             // replies, so the UI does not wait on the network.
             course.setLeanringScoreTime(System.currentTimeMillis());

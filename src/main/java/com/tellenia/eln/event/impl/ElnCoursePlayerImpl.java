@@ -172,9 +172,9 @@ public class ElnCoursePlayerImpl implements ElnICoursePlayerEvent {
 				SharedPreferencesUtil.getInstance(activity).saveFirstPlay("isFirst", true);
 				SharedPreferencesUtil.getInstance(activity).saveIsNewwork("isNewrok", false);
 			}
-			boolean aaa = SharedPreferencesUtil.getInstance(activity).getFistPlay("isFirst");
-			boolean bb = SharedPreferencesUtil.getInstance(activity).getsaveIsNewwork("isNewrok");
-			Log.e("updateLearnStatus>>>>", "isFirst>...." + aaa + "isNewrok>....." + bb);
+			boolean firstPlay = SharedPreferencesUtil.getInstance(activity).getFistPlay("isFirst");
+			boolean learnedOffline = SharedPreferencesUtil.getInstance(activity).getsaveIsNewwork("isNewrok");
+			Log.e("updateLearnStatus>>>>", "isFirst>...." + firstPlay + "isNewrok>....." + learnedOffline);
 			// The local database is updated before the request, so the learned state stays even if
 			// the server call fails.
 			course.setLeanringScoreTime(System.currentTimeMillis());

@@ -858,31 +858,31 @@ public class ElnDBCourseUtil {
 			e.printStackTrace();
 		}
 		try {
-			StringBuilder pingjie = new StringBuilder();
+			StringBuilder columns = new StringBuilder();
 
-			pingjie.append("DownLoadBean.courseId,");
-			pingjie.append("DownLoadBean.downLoadCreateTime,");
-			pingjie.append("DownLoadBean.downLoadStopTime,");
-			pingjie.append("DownLoadBean.process,");
-			pingjie.append("DownLoadBean.status,");
-			pingjie.append("DownLoadBean.title,");
-			pingjie.append("DownLoadBean.fileSize,");
-			pingjie.append("DownLoadBean.imageURL,");
-			pingjie.append("DownLoadBean.imageFileName");
+			columns.append("DownLoadBean.courseId,");
+			columns.append("DownLoadBean.downLoadCreateTime,");
+			columns.append("DownLoadBean.downLoadStopTime,");
+			columns.append("DownLoadBean.process,");
+			columns.append("DownLoadBean.status,");
+			columns.append("DownLoadBean.title,");
+			columns.append("DownLoadBean.fileSize,");
+			columns.append("DownLoadBean.imageURL,");
+			columns.append("DownLoadBean.imageFileName");
 
-			String ppp;
+			String sql;
 			// Without a CourseBean table the JOIN is skipped and every DownLoadBean column is
 			// returned. testReflect still maps them by name.
 			if (dao.tableIsExist(ElnCourseBean.class)) {
-				ppp = "SELECT " + pingjie.toString()
+				sql = "SELECT " + columns.toString()
 						+ " FROM DownLoadBean LEFT JOIN CourseBean ON CourseBean.courseId=DownLoadBean.courseId";
 			} else {
-				ppp = "SELECT * FROM DownLoadBean";
+				sql = "SELECT * FROM DownLoadBean";
 			}
 			// The where text is appended with no separator, so it must begin with a space.
-			ppp = ppp + where;
+			sql = sql + where;
 
-			List<DbModel> dbModelList = dao.findDbModelAll(new SqlInfo(ppp, null));
+			List<DbModel> dbModelList = dao.findDbModelAll(new SqlInfo(sql, null));
 			for (DbModel bean : dbModelList) {
 				ElnDownLoadBean eln = new ElnDownLoadBean();
 				if (bean != null) {
@@ -1241,8 +1241,8 @@ public class ElnDBCourseUtil {
 			long count = dao.count(ElnSearchBean.class);
 			if(count > 30 ){
 				// Ascending crateTime puts the oldest entry first.
-				ElnSearchBean himigApplyDelectBean = dao.findFirst(Selector.from(ElnSearchBean.class).orderBy("crateTime", false));
-				dao.delete(himigApplyDelectBean);
+				ElnSearchBean oldest = dao.findFirst(Selector.from(ElnSearchBean.class).orderBy("crateTime", false));
+				dao.delete(oldest);
 			}
 
 		} catch (DbException e) {

@@ -67,7 +67,7 @@ public class ElnUpdateServerCourseModelAction implements ElnIPluginAction {
 	}
 
 	// 取消未完成的请求，再向服务器请求第一页课程
-	private void xUtilsUpdate(JSONArray argss,
+	private void xUtilsUpdate(final JSONArray args,
 			final CallbackContext callbackContext, final CordovaInterface cordova)
 			throws Exception {
 		if (handler != null && handler.getState() != HttpHandler.State.FAILURE
@@ -80,7 +80,6 @@ public class ElnUpdateServerCourseModelAction implements ElnIPluginAction {
 		httpUtils.configDefaultHttpCacheExpiry(0);
 		httpUtils.configRequestThreadPoolSize(10);
 		httpUtils.configResponseTextCharset("utf-8");
-		final JSONArray args = argss;
 		final RequestParams params = new RequestParams();
 		List<NameValuePair> values = new ArrayList<>();
 		final String classify = args.getString(0);

@@ -729,10 +729,9 @@ public class ElnStartActivity extends Activity {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
-							String result2 = result;
-							LogUtil.d(TAG, "getShowDate()-->result: " + result2);
+							LogUtil.d(TAG, "getShowDate()-->result: " + result);
 							try {
-								JSONObject jsonObject = new JSONObject(result2);
+								JSONObject jsonObject = new JSONObject(result);
 								String code = jsonObject.optString("success");
 
 								if ("true".equals(code)) {

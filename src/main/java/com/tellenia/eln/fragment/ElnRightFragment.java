@@ -205,18 +205,17 @@ public class ElnRightFragment extends Fragment {
 						jsOB = new JSONObject(responseInfo.result);
                         LogUtil.d("tester", "分类返回的结果: "+jsOB.toString());
 						if(jsOB!=null && jsOB.optBoolean("success")){//返回成功了
-							JSONArray jsarrs=jsOB.getJSONArray("returnObject");
+							JSONArray categoryArray=jsOB.getJSONArray("returnObject");
 							Gson gson=new Gson();
 							// Cleared only on success, so a failed reload keeps the old
 							// categories.
 							list.clear();
-							List<ElnCourseType> olist=new ArrayList<ElnCourseType>();
-							olist=gson.fromJson(jsarrs.toString(), new TypeToken<List<ElnCourseType>>(){}.getType());
+							List<ElnCourseType> categories=gson.fromJson(categoryArray.toString(), new TypeToken<List<ElnCourseType>>(){}.getType());
 							// A leading "全部" entry with a null id represents all categories, so
 							// list positions are offset by one from the server array.
-							ElnCourseType ct=new ElnCourseType(null, "全部");
-							list.add(ct);
-							list.addAll(olist);
+							ElnCourseType allCategories=new ElnCourseType(null, "全部");
+							list.add(allCategories);
+							list.addAll(categories);
 							listAdapter.notifyDataSetChanged();
 						}else {
 							ElnOtherutil.showToast(context, "获取分类信息失败", 800);

@@ -414,7 +414,7 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 		 mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			 // Buffering stops updating the secondary progress once it has reported 100 percent,
 			 // so later lower reports after seeking do not shrink the buffered bar.
-			 boolean isGreaterThan100=false;
+			 boolean fullyBuffered=false;
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				if(listener!=null)listener.onReady();				
@@ -427,8 +427,8 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 					@Override
 					public void onBufferingUpdate(MediaPlayer mp, int percent) {
 						System.out.println("BufferingUpdateListener :"+percent);
-						if(!isGreaterThan100)mSeekBar.setSecondaryProgress(percent);
-						if(!isGreaterThan100&&percent==100)isGreaterThan100=true;
+						if(!fullyBuffered)mSeekBar.setSecondaryProgress(percent);
+						if(!fullyBuffered&&percent==100)fullyBuffered=true;
 					}
 				});
             	

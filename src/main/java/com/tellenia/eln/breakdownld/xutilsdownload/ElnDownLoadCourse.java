@@ -172,7 +172,7 @@ public class ElnDownLoadCourse {
 		 * Cleared by FAILURE, CANCELLED and SUCCESS and set again by STARTED, so the delayed
 		 * LOADING posts stop after the download ends.
 		 */
-		boolean bo = true;
+		boolean downloadActive = true;
 
 		public DownloadRequestCallBack(Object tag) {
 			super(tag);
@@ -244,7 +244,7 @@ public class ElnDownLoadCourse {
 				break;
 			case STARTED:
 				LogUtil.v(TAG, "STARTED");
-				bo = true;
+				downloadActive = true;
 				bean.setProcess(downloadInfo.getProgress());
 				bean.setStatus(ElnCourseBean.Status.Downloading.status);
 				ElnDBCourseUtil.get().saveDownBean(bean);
@@ -264,12 +264,12 @@ public class ElnDownLoadCourse {
 				bean.setStatus(ElnCourseBean.Status.Downloading.status);
 				ElnDBCourseUtil.get().saveDownBean(bean);
 				// LOADING fires for every progress tick, so each tick queues its own post three
-				// seconds later; the bo check drops the queued posts once a later callback has set
-				// bo to false for failure, pause or success.
+				// seconds later; the downloadActive check drops the queued posts once a later callback has set
+				// downloadActive to false for failure, pause or success.
 				mHandler.postDelayed(new Runnable() {// 通知fore页面下载中
 							@Override
 							public void run() {
-								if (bo) {
+								if (downloadActive) {
 									EventBus.getDefault().post(
 											new ElnSendDownLoadHtmlEvent(downloadInfo.getCourseId(), "download",
 													(int) downloadInfo.getFileLength(), (int) downloadInfo.getProgress(),
@@ -280,7 +280,7 @@ public class ElnDownLoadCourse {
 				break;
 			case FAILURE:
 				LogUtil.v(TAG, "FAILURE");
-				bo = false;
+				downloadActive = false;
 				bean.setProcess(downloadInfo.getProgress());
 				bean.setStatus(ElnCourseBean.Status.Failed.status);
 				ElnDBCourseUtil.get().saveDownBean(bean);
@@ -303,7 +303,7 @@ public class ElnDownLoadCourse {
 				if (downloadInfo.getFileLength() <= 0 || downloadInfo.getProgress() != downloadInfo.getFileLength()) {
 					bean.setProcess(downloadInfo.getProgress());
 					bean.setStatus(ElnCourseBean.Status.Pause.status);
-					bo = false;
+					downloadActive = false;
 					ElnDBCourseUtil.get().saveDownBean(bean);
 
 					// 发消息通知已下载fore，文件暂停通知
@@ -324,7 +324,7 @@ public class ElnDownLoadCourse {
 				bean.setProcess(downloadInfo.getProgress());
 				bean.setDownLoadStopTime(System.currentTimeMillis());
 				bean.setStatus(ElnCourseBean.Status.Success.status);
-				bo = false;
+				downloadActive = false;
 				ElnDBCourseUtil.get().saveDownBean(bean);
 
 				// 发消息通知已下载fore，文件下载成功通知

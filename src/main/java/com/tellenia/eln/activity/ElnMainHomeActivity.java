@@ -234,7 +234,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                 showDialog();
             }
             if (getIntent().getBooleanExtra("tuisong", false)) {
-                setTabSelection(1);
+                setTabSelection(MainHomeActivityHoler.SL_LEARN);
             }
             // 预加载资讯
             holder.mHandler.postDelayed(new Runnable() {
@@ -364,7 +364,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
         super.onNewIntent(intent);
         if (intent != null
                 && "com.tellenia.eln.course".equals(intent.getAction())) {
-            if (holder.selectFragment == 1)
+            if (holder.selectFragment == MainHomeActivityHoler.SL_LEARN)
                 holder.m_learnFragment.openLearList(ElnLearnFragment.LearnStatus.NOLEARN);
             else {
                 holder.isNoLean = true;
@@ -492,7 +492,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                 break;
             case R.id.topbar_text_right:
                 // 分享
-                if (holder.selectFragment == 0) {
+                if (holder.selectFragment == MainHomeActivityHoler.SL_INFOR) {
                     // 百度统计
                     StatService.onEvent(holder.mContext, "clickShare", "点击分享");
                     if (!ElnCheckNetworkUtil.checkNetWork(this)) {
@@ -502,11 +502,11 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                     showShare();
                 }
                 // 在学习分类选择页面进去右侧滑动菜单，进行课程类型选择
-                if (holder.selectFragment == 1) {
+                if (holder.selectFragment == MainHomeActivityHoler.SL_LEARN) {
                     getSlidingMenu().showSecondaryMenu();
                 }
                 // 进入提问页面
-                if (holder.selectFragment == 2) {
+                if (holder.selectFragment == MainHomeActivityHoler.SL_ASK) {
                     // 百度统计
                     StatService.onEvent(holder.mContext, "clickAddQuestion",
                             "点击提问");
@@ -519,7 +519,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                     startActivity(intent_qa);
                 }
                 // 进入删除页面
-                if (holder.selectFragment == 3) {
+                if (holder.selectFragment == MainHomeActivityHoler.SL_DOWNLOAD) {
                     // 百度统计
                     StatService.onEvent(holder.mContext, "clickDelect", "点击删除");
                     Intent intent = new Intent(this, ElnWebViewActivity.class);
@@ -540,23 +540,23 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
         ElnUpLoadLogUtil.getInstance().RecordRegisterTime(mContext);
         if (checkedId == R.id.radioBtton_information) {
             StatService.onEvent(holder.mContext, "clickInformation", "点击资讯");
-            setTabSelection(0);
+            setTabSelection(MainHomeActivityHoler.SL_INFOR);
             holder.top_right_tv.setText("分享");
             holder.top_right_tv.setVisibility(View.VISIBLE);
         } else if (checkedId == R.id.radioButton_learn) {
             StatService
                     .onEvent(holder.mContext, "clickCourseStudy", "点击学习");
-            setTabSelection(1);
+            setTabSelection(MainHomeActivityHoler.SL_LEARN);
             holder.top_right_tv.setText("分类");
             holder.top_right_tv.setVisibility(View.VISIBLE);
         } else if (checkedId == R.id.radioButton_ask) {
             StatService.onEvent(holder.mContext, "clickQuestionAnswer", "点击问答");
-            setTabSelection(2);
+            setTabSelection(MainHomeActivityHoler.SL_ASK);
             holder.top_right_tv.setText("提问");
             holder.top_right_tv.setVisibility(View.VISIBLE);
         } else if (checkedId == R.id.radioButton_download) {
             StatService.onEvent(holder.mContext, "clickDelect", "点击删除");
-            setTabSelection(3);
+            setTabSelection(MainHomeActivityHoler.SL_DOWNLOAD);
             holder.top_right_tv.setText("删除");
             if (!TextUtils.isEmpty(type) && !type.equals("0")) {
                 holder.top_right_tv.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                 .beginTransaction();
         hideFragments(transaction);
         switch (page) {
-            case 0:
+            case MainHomeActivityHoler.SL_INFOR:
                 LogUtils.d("open-->SL_INFOR");
                 getSlidingMenu().setMode(SlidingMenu.LEFT);
                 holder.radioButton_Infromation
@@ -597,9 +597,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
 
                 } else
                     transaction.show(holder.m_infoFragment);
-                holder.selectFragment = 0;
+                holder.selectFragment = MainHomeActivityHoler.SL_INFOR;
                 break;
-            case 1:
+            case MainHomeActivityHoler.SL_LEARN:
                 LogUtils.d("open-->SL_LEARN");
                 getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
                 holder.radioButton_Learn
@@ -621,9 +621,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                         holder.isNoLean = false;
                     }
                 }
-                holder.selectFragment = 1;
+                holder.selectFragment = MainHomeActivityHoler.SL_LEARN;
                 break;
-            case 2:
+            case MainHomeActivityHoler.SL_ASK:
                 LogUtils.d("open-->SL_ASK");
                 getSlidingMenu().setMode(SlidingMenu.LEFT);
                 holder.radioButton_Ask.setBackgroundColor(getResources()
@@ -633,9 +633,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                     transaction.add(R.id.main_fragment, holder.m_askFragment);
                 } else
                     transaction.show(holder.m_askFragment);
-                holder.selectFragment = 2;
+                holder.selectFragment = MainHomeActivityHoler.SL_ASK;
                 break;
-            case 3:
+            case MainHomeActivityHoler.SL_DOWNLOAD:
                 LogUtils.d("open-->SL_DOWNLOAD");
                 getSlidingMenu().setMode(SlidingMenu.LEFT);
                 holder.radioButton_Download
@@ -647,7 +647,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                             holder.m_downloadFragment);
                 } else
                     transaction.show(holder.m_downloadFragment);
-                holder.selectFragment = 3;
+                holder.selectFragment = MainHomeActivityHoler.SL_DOWNLOAD;
                 break;
             default:
                 break;

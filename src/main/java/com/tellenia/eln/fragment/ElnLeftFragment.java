@@ -513,7 +513,7 @@ public class ElnLeftFragment extends Fragment implements View.OnClickListener {
 				context.sendBroadcast(i);
 				break;
 			case 18: // 下载图片失败
-				Toast.makeText(context, "用户头像下载失败", 0).show();
+				Toast.makeText(context, "用户头像下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 19: //设置积分回调
 				ElnTotalScoreEvent event = (ElnTotalScoreEvent) msg.obj;

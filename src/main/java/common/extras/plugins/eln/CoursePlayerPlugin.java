@@ -97,7 +97,7 @@ public class CoursePlayerPlugin extends CordovaPlugin{
 			cordova.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(cordova.getActivity(), "没有找到课程播放文件",0).show();
+					Toast.makeText(cordova.getActivity(), "没有找到课程播放文件",Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
@@ -232,8 +232,8 @@ public class CoursePlayerPlugin extends CordovaPlugin{
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// -1 is Activity.RESULT_OK, and only a player launched here with 1010 triggers the dialog.
-		if(requestCode==1010 && resultCode==-1){
+		// Only a player launched here with 1010 triggers the dialog.
+		if(requestCode==1010 && resultCode==Activity.RESULT_OK){
 			String returnText=intent.getStringExtra("returnText");
 			showDialog(returnText);
 		}

@@ -240,7 +240,7 @@ public class ElnDownLoadCourse {
 				// would wrap to wrong numbers.
 				EventBus.getDefault().post(
 						new ElnSendDownLoadHtmlEvent(downloadInfo.getCourseId(), "download", (int) downloadInfo.getFileLength(),
-								(int) downloadInfo.getProgress(), 0));
+								(int) downloadInfo.getProgress(), ElnCourseBean.Status.Normal.status));
 				break;
 			case STARTED:
 				LogUtil.v(TAG, "STARTED");
@@ -273,7 +273,7 @@ public class ElnDownLoadCourse {
 									EventBus.getDefault().post(
 											new ElnSendDownLoadHtmlEvent(downloadInfo.getCourseId(), "download",
 													(int) downloadInfo.getFileLength(), (int) downloadInfo.getProgress(),
-													3));
+													ElnCourseBean.Status.Downloading.status));
 								}
 							}
 						}, 3000);
@@ -286,7 +286,7 @@ public class ElnDownLoadCourse {
 				ElnDBCourseUtil.get().saveDownBean(bean);
 				EventBus.getDefault().post(
 						new ElnSendDownLoadHtmlEvent(downloadInfo.getCourseId(), "download", (int) downloadInfo.getFileLength(),
-								(int) downloadInfo.getProgress(), 2));
+								(int) downloadInfo.getProgress(), ElnCourseBean.Status.Failed.status));
 
 				// 发消息通知已下载fore，文件下载失败通知
 				ElnSendResultHtmlEvent eventResultFailure = new ElnSendResultHtmlEvent(downloadInfo.getCourseId(),

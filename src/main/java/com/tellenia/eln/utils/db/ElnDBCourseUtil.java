@@ -521,7 +521,7 @@ public class ElnDBCourseUtil {
 				stringBuffer.append(" OFFSET " + Top);
 				list = queryAllBeanById(stringBuffer.toString());
 			} else {
-				Selector selector = Selector.from(ElnCourseBean.class).where("learningState", "!=", 2).and("courseStatus", "==", "ACTIVE");
+				Selector selector = Selector.from(ElnCourseBean.class).where("learningState", "!=", ElnCourseBean.LearningStatus.Learned.key).and("courseStatus", "==", "ACTIVE");
 				if (!TextUtils.isEmpty(categoryId) && !categoryId.equals("null")) {
 					selector = selector.and("categoryId", "=", categoryId);
 				}
@@ -562,7 +562,7 @@ public class ElnDBCourseUtil {
 
 				list = queryAllBeanById(stringBuffer.toString());
 			} else {
-				Selector selector = Selector.from(ElnCourseBean.class).where("learningState", "=", 2);
+				Selector selector = Selector.from(ElnCourseBean.class).where("learningState", "=", ElnCourseBean.LearningStatus.Learned.key);
 				if (!TextUtils.isEmpty(categoryId) && !categoryId.equals("null")) {
 					selector = selector.and("categoryId", "=", categoryId);
 				}

@@ -224,8 +224,7 @@ public class ServiceStopTool {
     }
 
     private String getTargetDowloadUrl() {
-        String dowloadUrl = getStringShare(Key_SERVICE_downloadUrl);
-        return dowloadUrl;
+        return getStringShare(Key_SERVICE_downloadUrl);
     }
 
     public void asyncSerInfo(int loadStatus) {

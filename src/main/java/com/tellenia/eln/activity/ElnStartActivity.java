@@ -845,8 +845,7 @@ public class ElnStartActivity extends Activity {
 				boolean copy = ElnOtherutil.CopyAssetsFile(context, params[0],
 						params[1]);
 				if (copy) {
-					boolean result = ElnZipUtils.unZipFile(params[1], params[2]);
-					return result;
+					return ElnZipUtils.unZipFile(params[1], params[2]);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -168,8 +168,7 @@ public class ElnBimp {
 	public static Bitmap changeBitmapSize(Bitmap bitmap, float sxy) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(sxy, sxy); // 长和宽放大缩小的比例
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	public static void clearBmpList(){

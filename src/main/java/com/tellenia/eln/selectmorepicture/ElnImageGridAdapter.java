@@ -195,7 +195,7 @@ public class ElnImageGridAdapter extends BaseAdapter {
 				String url = (String) params[0];
 				// Sets the bitmap only when the loaded path still matches the view's tag, so the
 				// image does not land on a row that was reused.
-				if (url != null && url.equals((String) iv.getTag())) {
+				if (url != null && url.equals(iv.getTag())) {
 					iv.setImageBitmap(bitmap);
 				} else {
 					LogUtil.e(TAG, "callback, bmp not match");

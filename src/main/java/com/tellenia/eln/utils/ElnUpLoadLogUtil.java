@@ -134,7 +134,7 @@ public class ElnUpLoadLogUtil {
 			fos = new FileOutputStream(file);
 			// FileOutputStream without append replaces the whole file, so callers pass the full
 			// content each time.
-			fos.write(content.toString().getBytes("utf-8"));
+			fos.write(content.getBytes("utf-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

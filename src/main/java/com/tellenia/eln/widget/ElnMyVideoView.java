@@ -210,7 +210,7 @@ public class ElnMyVideoView extends RelativeLayout implements View.OnClickListen
 			int backwardTime=(int) (delataX/width*mVideo.getDuration());
 			int currentTime=current-backwardTime;
 			mVideo.seekTo(currentTime);
-			mSeekBar.setProgress((int) currentTime*100/mVideo.getDuration());
+			mSeekBar.setProgress(currentTime*100/mVideo.getDuration());
 			mPlayTime.setText(formatTime(currentTime));
 			mSeekTime1.setText(formatTime(currentTime));
 		}

@@ -156,8 +156,7 @@ public class ElnDBCourseUtil {
 	 * @return
 	 */
 	public String getImageCacheRoot(Context context) {
-		String pathString = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/imageCache/";
-		return pathString;
+		return ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/imageCache/";
 	}
 
 	/**
@@ -167,8 +166,7 @@ public class ElnDBCourseUtil {
 	 * @return
 	 */
 	public String getCourseFileRoot(Context context) {
-		String pathString = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/course/";
-		return pathString;
+		return ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/course/";
 	}
 
 	/**
@@ -178,8 +176,7 @@ public class ElnDBCourseUtil {
 	 * @return
 	 */
 	public String getCacheRoot(Context context) {
-		String pathString = ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/cache/";
-		return pathString;
+		return ElnUrl.CACHE_FILE_PATH + ElnApplication.userBean.getUserId() + "/cache/";
 	}
 
 	/**

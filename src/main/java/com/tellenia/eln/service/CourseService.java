@@ -109,11 +109,11 @@ public class CourseService {
 
 	/**
 	 * Builds the SELECT column list for a join of the given course table with DownLoadBean. Every
-	 * name here must be a column of that table and a field of CourseBean, because testReflect maps
+	 * name here must be a column of that table and a field of CourseBean, because fillFieldsFromRow maps
 	 * the result by field name. The DownLoadBean columns come last and are null for courses with
 	 * no download row, since the join is a LEFT JOIN.
 	 */
-	private String getQueryDate(String table) {
+	private String selectColumns(String table) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(table + ".valid,");
 		sb.append(table + ".updateAt,");
@@ -147,12 +147,12 @@ public class CourseService {
 		return sb.toString();
 	}
 
-	private String getQueryDate() {
-		return getQueryDate("CourseBean");
+	private String selectColumns() {
+		return selectColumns("CourseBean");
 	}
 
-	private String getQueryDateSearch() {
-		return getQueryDate("CourseBeanSearch");
+	private String selectSearchColumns() {
+		return selectColumns("CourseBeanSearch");
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class CourseService {
 		try {
 			StringBuilder sb = new StringBuilder();
 
-			String queryDate = getQueryDate();
+			String queryDate = selectColumns();
 
 			sb.append("SELECT " + queryDate);
 			sb.append(" FROM CourseBean");
@@ -242,7 +242,7 @@ public class CourseService {
 			SqlInfo sqlInfo = new SqlInfo(sb.toString(), courseId);
 			DbModel dbModel = dao.findDbModelFirst(sqlInfo);
 			if (dbModel != null) {
-				testReflect(bean, dbModel);
+				fillFieldsFromRow(bean, dbModel);
 			}
 
 		} catch (DbException e) {
@@ -276,7 +276,7 @@ public class CourseService {
 
 			StringBuilder sb = new StringBuilder();
 
-			String queryDate = getQueryDate();
+			String queryDate = selectColumns();
 			sb.append("SELECT " + queryDate);
 			sb.append(" FROM CourseBean");
 			sb.append(" left JOIN DownLoadBean");
@@ -292,7 +292,7 @@ public class CourseService {
 			for (DbModel dbModel : dbModelAll) {
 				CourseBean tmepBean = new CourseBean();
 				if (dbModel != null) {
-					testReflect(tmepBean, dbModel);
+					fillFieldsFromRow(tmepBean, dbModel);
 				}
 				bean.add(tmepBean);
 			}
@@ -327,7 +327,7 @@ public class CourseService {
 
 			StringBuilder sb = new StringBuilder();
 
-			String queryDate = getQueryDateSearch();
+			String queryDate = selectSearchColumns();
 			sb.append("SELECT " + queryDate);
 			sb.append(" FROM CourseBeanSearch");
 			sb.append(" left JOIN DownLoadBean");
@@ -342,7 +342,7 @@ public class CourseService {
 			for (DbModel dbModel : dbModelAll) {
 				CourseBean tmepBean = new CourseBean();
 				if (dbModel != null) {
-					testReflect(tmepBean, dbModel);
+					fillFieldsFromRow(tmepBean, dbModel);
 				}
 				bean.add(tmepBean);
 			}
@@ -825,7 +825,7 @@ public class CourseService {
 	/**
 	 * where is appended to the SELECT verbatim and must start with a space, as in the callers
 	 * below. Without a CourseBean table the query falls back to SELECT * on DownLoadBean alone,
-	 * and testReflect still maps the columns by field name.
+	 * and fillFieldsFromRow still maps the columns by field name.
 	 */
 	public List<DownLoadBean> getLoadModulList(String where) {
 
@@ -872,7 +872,7 @@ public class CourseService {
 				DownLoadBean tempBean = new DownLoadBean();
 
 				if (dbModel != null) {
-					testReflect(tempBean, dbModel);
+					fillFieldsFromRow(tempBean, dbModel);
 				}
 				beans.add(tempBean);
 			}
@@ -1045,7 +1045,7 @@ public class CourseService {
 	/**
 	 * Description: 通过反射机制自动赋值bean属性
 	 */
-	public static void testReflect(Object obj, DbModel dbModel)
+	public static void fillFieldsFromRow(Object obj, DbModel dbModel)
 			throws SecurityException, NoSuchMethodException,
 			IllegalArgumentException, IllegalAccessException,
 			InvocationTargetException, InstantiationException {
@@ -1053,7 +1053,7 @@ public class CourseService {
 		// Copies each declared field of obj from the column of the same name in dbModel, choosing
 		// the getter from the field's generic type text. A field with no matching column in the
 		// SELECT list still gets the getter's default for a missing column, so the column aliases
-		// in getQueryDate must match the field names.
+		// in selectColumns must match the field names.
 		Field[] fields = obj.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; ++i) {
 			String name = fields[i].getName();

@@ -181,35 +181,35 @@ public class ElnDBCourseUtil {
 
 	/**
 	 * Builds the SELECT column list for a course table joined with DownLoadBean. Each name must
-	 * match a field of ElnCourseBean, because testReflect maps columns back by name. Adding a
+	 * match a field of ElnCourseBean, because fillFieldsFromRow maps columns back by name. Adding a
 	 * course field that should survive the join means adding it here too.
 	 */
-	private String getQueryDate(String tianName) {
+	private String selectColumns(String tableName) {
 		StringBuilder stringBuffer = new StringBuilder();
-		stringBuffer.append(tianName + ".valid,");
-		stringBuffer.append(tianName + ".updateAt,");
-		stringBuffer.append(tianName + ".favoriteTime,");
-		stringBuffer.append(tianName + ".studyNum,");
-		stringBuffer.append(tianName + ".currPageNum,");
-		stringBuffer.append(tianName + ".categoryId,");
-		stringBuffer.append(tianName + ".score,");
-		stringBuffer.append(tianName + ".courseId,");
-		stringBuffer.append(tianName + ".type,");
-		stringBuffer.append(tianName + ".learningState,");
-		stringBuffer.append(tianName + ".createtime,");
-		stringBuffer.append(tianName + ".fileSize,");
-		stringBuffer.append(tianName + ".content,");
-		stringBuffer.append(tianName + ".imageFileName,");
-		stringBuffer.append(tianName + ".sections,");
-		stringBuffer.append(tianName + ".title,");
-		stringBuffer.append(tianName + ".isFavorite,");
-		stringBuffer.append(tianName + ".leanringScore,");
-		stringBuffer.append(tianName + ".fileName,");
-		stringBuffer.append(tianName + ".durationOrPage,");
-		stringBuffer.append(tianName + ".courseType,");
-		stringBuffer.append(tianName + ".leanringScoreTime,");
-		stringBuffer.append(tianName + ".imageURL,");
-		stringBuffer.append(tianName + ".courseTypeName,");
+		stringBuffer.append(tableName + ".valid,");
+		stringBuffer.append(tableName + ".updateAt,");
+		stringBuffer.append(tableName + ".favoriteTime,");
+		stringBuffer.append(tableName + ".studyNum,");
+		stringBuffer.append(tableName + ".currPageNum,");
+		stringBuffer.append(tableName + ".categoryId,");
+		stringBuffer.append(tableName + ".score,");
+		stringBuffer.append(tableName + ".courseId,");
+		stringBuffer.append(tableName + ".type,");
+		stringBuffer.append(tableName + ".learningState,");
+		stringBuffer.append(tableName + ".createtime,");
+		stringBuffer.append(tableName + ".fileSize,");
+		stringBuffer.append(tableName + ".content,");
+		stringBuffer.append(tableName + ".imageFileName,");
+		stringBuffer.append(tableName + ".sections,");
+		stringBuffer.append(tableName + ".title,");
+		stringBuffer.append(tableName + ".isFavorite,");
+		stringBuffer.append(tableName + ".leanringScore,");
+		stringBuffer.append(tableName + ".fileName,");
+		stringBuffer.append(tableName + ".durationOrPage,");
+		stringBuffer.append(tableName + ".courseType,");
+		stringBuffer.append(tableName + ".leanringScoreTime,");
+		stringBuffer.append(tableName + ".imageURL,");
+		stringBuffer.append(tableName + ".courseTypeName,");
 		// These download columns are not prefixed by the table name, so they always come from
 		// DownLoadBean. When no download row exists, the LEFT JOIN yields nulls for them.
 		stringBuffer.append("DownLoadBean.process,");
@@ -220,14 +220,14 @@ public class ElnDBCourseUtil {
 		return stringBuffer.toString();
 	}
 
-	private String getQueryDate() {
+	private String selectColumns() {
 
-		return getQueryDate("CourseBean");
+		return selectColumns("CourseBean");
 	}
 
-	private String getQueryDateSearch() {
+	private String selectSearchColumns() {
 
-		return getQueryDate("CourseBeanSearch");
+		return selectColumns("CourseBeanSearch");
 	}
 
 	/**
@@ -286,8 +286,8 @@ public class ElnDBCourseUtil {
 		ElnCourseBean eln = null;
 		try {
 			// Left-joins download state so courses with no download row still appear. Columns come
-			// from getQueryDate, so field names must match.
-			StringBuilder sb = new StringBuilder().append("SELECT " + getQueryDate());
+			// from selectColumns, so field names must match.
+			StringBuilder sb = new StringBuilder().append("SELECT " + selectColumns());
 			sb.append(" FROM CourseBean");
 			sb.append(" LEFT JOIN DownLoadBean ON CourseBean.courseId=DownLoadBean.courseId");
 			sb.append(" WHERE CourseBean.courseId=?");
@@ -298,7 +298,7 @@ public class ElnDBCourseUtil {
 			eln = new ElnCourseBean();
 			DbModel bean = dao.findDbModelFirst(new SqlInfo(sb.toString(), courseId));
 			if (bean != null) {
-				testReflect(eln, bean);
+				fillFieldsFromRow(eln, bean);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -327,7 +327,7 @@ public class ElnDBCourseUtil {
 		List<ElnCourseBean> beannlist = new ArrayList<ElnCourseBean>();
 		try {
 			StringBuilder sb = new StringBuilder();
-			sb.append("SELECT " + getQueryDate() + " FROM CourseBean ");
+			sb.append("SELECT " + selectColumns() + " FROM CourseBean ");
 			sb.append("left JOIN DownLoadBean ON CourseBean.courseId=DownLoadBean.courseId ");
 			if (!TextUtils.isEmpty(where)) {
 				sb.append(where);
@@ -336,7 +336,7 @@ public class ElnDBCourseUtil {
 			for (DbModel bean : dbModelList) {
 				ElnCourseBean eln = new ElnCourseBean();
 				if (bean != null) {
-					testReflect(eln, bean);
+					fillFieldsFromRow(eln, bean);
 				}
 				beannlist.add(eln);
 			}
@@ -365,7 +365,7 @@ public class ElnDBCourseUtil {
 		List<ElnCourseBean> beannlist = new ArrayList<ElnCourseBean>();
 		try {
 			StringBuilder sb = new StringBuilder();
-			sb.append("SELECT " + getQueryDateSearch() + " FROM CourseBeanSearch ");
+			sb.append("SELECT " + selectSearchColumns() + " FROM CourseBeanSearch ");
 			sb.append("left JOIN DownLoadBean ON CourseBeanSearch.courseId=DownLoadBean.courseId ");
 			if (!TextUtils.isEmpty(where)) {
 				sb.append(where);
@@ -374,7 +374,7 @@ public class ElnDBCourseUtil {
 			for (DbModel bean : dbModelList) {
 				ElnCourseBean eln = new ElnCourseBean();
 				if (bean != null) {
-					testReflect(eln, bean);
+					fillFieldsFromRow(eln, bean);
 				}
 				beannlist.add(eln);
 			}
@@ -869,7 +869,7 @@ public class ElnDBCourseUtil {
 
 			String sql;
 			// Without a CourseBean table the JOIN is skipped and every DownLoadBean column is
-			// returned. testReflect still maps them by name.
+			// returned. fillFieldsFromRow still maps them by name.
 			if (dao.tableIsExist(ElnCourseBean.class)) {
 				sql = "SELECT " + columns.toString()
 						+ " FROM DownLoadBean LEFT JOIN CourseBean ON CourseBean.courseId=DownLoadBean.courseId";
@@ -883,7 +883,7 @@ public class ElnDBCourseUtil {
 			for (DbModel bean : dbModelList) {
 				ElnDownLoadBean eln = new ElnDownLoadBean();
 				if (bean != null) {
-					testReflect(eln, bean);
+					fillFieldsFromRow(eln, bean);
 				}
 				beannlist.add(eln);
 			}
@@ -1053,7 +1053,7 @@ public class ElnDBCourseUtil {
 	/**
 	 * 反射转化
 	 */
-	public static void testReflect(Object obj, DbModel cursor) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException,
+	public static void fillFieldsFromRow(Object obj, DbModel cursor) throws SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException,
 	InvocationTargetException, InstantiationException {
 		Field[] fields = obj.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {

@@ -324,9 +324,9 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
                     }
                     if (holder.netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 						LogUtil.d(TAG, "wifi网络");
-                        isWifiContinuDownLoad();
+                        resumeDownloadsOnWifi();
                     } else {
-						isDownLoadFailedToDownLoad(ElnCourseBean.Status.Downloading.status);
+						switchDownloadsWithStatus(ElnCourseBean.Status.Downloading.status);
 						//延时1秒显示非wifi网络提示
 						new Handler().postDelayed(new Runnable() {
 							
@@ -1023,12 +1023,12 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
     /**
      * wifi网络下，若开启了自动下载，则继续下载失败和未下载的课件
      */
-    private void isWifiContinuDownLoad() {
+    private void resumeDownloadsOnWifi() {
         try {
             boolean isStartWifi = ElnSharePreferenceUtils.getPrefBoolean(
                     ElnMainHomeActivity.this, SETTING_WIFI, false);
             if (isStartWifi) {
-                isDownLoadFailedToDownLoad(ElnCourseBean.Status.Failed.status, ElnCourseBean.Status.Normal.status);
+                switchDownloadsWithStatus(ElnCourseBean.Status.Failed.status, ElnCourseBean.Status.Normal.status);
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e);
@@ -1039,7 +1039,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
      * 从数据库取出指定下载状态的课件，切换其下载状态
      */
 
-    private void isDownLoadFailedToDownLoad(int... status) {
+    private void switchDownloadsWithStatus(int... status) {
         List<ElnDownLoadBean> list = ElnDBCourseUtil.get().getDownStatusBean(
                 status);
         if (list != null) {
@@ -1060,7 +1060,7 @@ public class ElnMainHomeActivity extends SlidingFragmentActivity implements
 
     @Override
     public void onDownloadContinueClick() {
-        isDownLoadFailedToDownLoad();
+        switchDownloadsWithStatus();
     }
 
     // 用户点击稍后下载

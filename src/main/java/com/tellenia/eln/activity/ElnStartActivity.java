@@ -171,7 +171,7 @@ public class ElnStartActivity extends Activity {
 	}
 
 	private void init() {
-		isUnzip();
+		unzipBundleIfNeeded();
 
 		ElnApplication.activityManager.pushActivity(this);
 
@@ -654,7 +654,7 @@ public class ElnStartActivity extends Activity {
 		}
 	}
 
-	private void isUnzip() {
+	private void unzipBundleIfNeeded() {
 		Boolean isFirstTime = Preferences
 				.getFirsttime(ElnApplication.sharePref);
 		boolean hasUnZip = true;

@@ -177,7 +177,7 @@ public class ElnWebViewActivity extends CordovaActivity {
 
                 if (ElnCheckNetworkUtil.checkNetWork(ElnWebViewActivity.this)) {
                     if (SharedPreferencesUtil.getInstance(ElnWebViewActivity.this).getCourseNoWorkLearn(id)) {
-                        isLearnOkSendSevice(id, ElnCourseBean.LearningStatus.Learning.key);
+                        reportLearnState(id, ElnCourseBean.LearningStatus.Learning.key);
                         EventBus.getDefault().register(this, "SendResult", ElnSendResultHtmlEvent.class);
                         return;
                     }
@@ -272,7 +272,7 @@ public class ElnWebViewActivity extends CordovaActivity {
         return false;
     }
 
-    private void isLearnOkSendSevice(final String courseId, final int learnState) {
+    private void reportLearnState(final String courseId, final int learnState) {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("imei", ElnApplication.ANDROID_IMIE);
@@ -290,7 +290,7 @@ public class ElnWebViewActivity extends CordovaActivity {
                         if (result.optBoolean("success")) {
 
                             if (learnState == ElnCourseBean.LearningStatus.Learning.key) {
-                                isLearnOkSendSevice(courseId, ElnCourseBean.LearningStatus.Learned.key);
+                                reportLearnState(courseId, ElnCourseBean.LearningStatus.Learned.key);
                             } else {
                                 actionType = "2";
                                 EventBus.getDefault().post(new ElnSendResultHtmlEvent(courseId, "refreshStudied"));

@@ -40,7 +40,7 @@ public class ElnUserBean implements Serializable {
      * Each getter passes its value through isNull, so callers never get null.
      */
     public String getUserId() {
-        return isNull(userId);
+        return emptyIfNull(userId);
     }
 
     public void setUserId(String userId) {
@@ -48,7 +48,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getPhotoUrl() {
-        return isNull(photoUrl);
+        return emptyIfNull(photoUrl);
     }
 
     public void setPhotoUrl(String photoUrl) {
@@ -56,7 +56,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getTotalCredit() {
-        return isNull(totalCredit);
+        return emptyIfNull(totalCredit);
     }
 
     public void setTotalCredit(String totalCredit) {
@@ -64,7 +64,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getTotalExp() {
-        return isNull(totalExp);
+        return emptyIfNull(totalExp);
     }
 
     public void setTotalExp(String totalExp) {
@@ -72,7 +72,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getUserNo() {
-        return isNull(userNo);
+        return emptyIfNull(userNo);
     }
 
     public void setUserNo(String userNo) {
@@ -80,7 +80,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getUserName() {
-        return isNull(userName);
+        return emptyIfNull(userName);
     }
 
     public void setUserName(String userName) {
@@ -88,7 +88,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getSex() {
-        return isNull(sex);
+        return emptyIfNull(sex);
     }
 
     public void setSex(String sex) {
@@ -96,7 +96,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getOrganizeId() {
-        return isNull(organizeId);
+        return emptyIfNull(organizeId);
     }
 
     public void setOrganizeId(String organizeId) {
@@ -104,7 +104,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getOrganizeName() {
-        return isNull(organizeName);
+        return emptyIfNull(organizeName);
     }
 
     public void setOrganizeName(String organizeName) {
@@ -112,7 +112,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getPostCode() {
-        return isNull(postCode);
+        return emptyIfNull(postCode);
     }
 
     public void setPostCode(String postCode) {
@@ -120,7 +120,7 @@ public class ElnUserBean implements Serializable {
     }
 
     public String getPostName() {
-        return isNull(postName);
+        return emptyIfNull(postName);
     }
 
     public void setPostName(String postName) {
@@ -131,7 +131,7 @@ public class ElnUserBean implements Serializable {
      * Treats null, "" and the literal text "null" all as "", so a "null" sent as text never shows
      * up on screen.
      */
-    private String isNull(String content) {
+    private String emptyIfNull(String content) {
         if (TextUtils.isEmpty(content) || "null".equals(content)) {
             return "";
         } else {

@@ -55,7 +55,7 @@ public class UserBean implements Serializable {
      * Always a String and never null; an empty result means no user is logged in.
      */
     public String getUserId() {
-        return isNull(userId);
+        return emptyIfNull(userId);
     }
 
     public void setUserId(String userId) {
@@ -63,7 +63,7 @@ public class UserBean implements Serializable {
     }
 
     public String getPhotoUrl() {
-        return isNull(photoUrl);
+        return emptyIfNull(photoUrl);
     }
 
     public void setPhotoUrl(String photoUrl) {
@@ -71,7 +71,7 @@ public class UserBean implements Serializable {
     }
 
     public String getTotalCredit() {
-        return isNull(totalCredit);
+        return emptyIfNull(totalCredit);
     }
 
     public void setTotalCredit(String totalCredit) {
@@ -79,7 +79,7 @@ public class UserBean implements Serializable {
     }
 
     public String getTotalExp() {
-        return isNull(totalExp);
+        return emptyIfNull(totalExp);
     }
 
     public void setTotalExp(String totalExp) {
@@ -87,7 +87,7 @@ public class UserBean implements Serializable {
     }
 
     public String getUserNo() {
-        return isNull(userNo);
+        return emptyIfNull(userNo);
     }
 
     public void setUserNo(String userNo) {
@@ -95,7 +95,7 @@ public class UserBean implements Serializable {
     }
 
     public String getUserName() {
-        return isNull(userName);
+        return emptyIfNull(userName);
     }
 
     public void setUserName(String userName) {
@@ -103,7 +103,7 @@ public class UserBean implements Serializable {
     }
 
     public String getSex() {
-        return isNull(sex);
+        return emptyIfNull(sex);
     }
 
     public void setSex(String sex) {
@@ -111,7 +111,7 @@ public class UserBean implements Serializable {
     }
 
     public String getOrganizeId() {
-        return isNull(organizeId);
+        return emptyIfNull(organizeId);
     }
 
     public void setOrganizeId(String organizeId) {
@@ -119,7 +119,7 @@ public class UserBean implements Serializable {
     }
 
     public String getOrganizeName() {
-        return isNull(organizeName);
+        return emptyIfNull(organizeName);
     }
 
     public void setOrganizeName(String organizeName) {
@@ -127,7 +127,7 @@ public class UserBean implements Serializable {
     }
 
     public String getPostCode() {
-        return isNull(postCode);
+        return emptyIfNull(postCode);
     }
 
     public void setPostCode(String postCode) {
@@ -135,7 +135,7 @@ public class UserBean implements Serializable {
     }
 
     public String getPostName() {
-        return isNull(postName);
+        return emptyIfNull(postName);
     }
 
     public void setPostName(String postName) {
@@ -145,7 +145,7 @@ public class UserBean implements Serializable {
     /**
      * 空值或"null"时返回空字符串
      */
-    private String isNull(String content) {
+    private String emptyIfNull(String content) {
         // Server values that come back as the literal text "null" are treated as missing, so
         // callers see "" in both cases.
         return TextUtils.isEmpty(content)||"null".equals(content) ? "" : content;

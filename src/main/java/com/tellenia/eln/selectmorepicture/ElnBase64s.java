@@ -63,7 +63,7 @@ public class ElnBase64s {
 	/**
 	 * A copy of bitmap rotated clockwise by angle degrees.
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (bitmap == null) {
 			return null;
 		}

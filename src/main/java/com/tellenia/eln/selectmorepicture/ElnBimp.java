@@ -81,7 +81,7 @@ public class ElnBimp {
 				try {
 					// If rotating runs out of memory, the unrotated bitmap is returned in its
 					// place.
-					bmp = ElnBase64s.rotaingImageView(iDegree, bmp);
+					bmp = ElnBase64s.rotateBitmap(iDegree, bmp);
 				} catch (OutOfMemoryError e) {
 				}
 				

@@ -117,7 +117,7 @@ public class ElnBitmapCache {
 		Bitmap bmp = BitmapFactory.decodeFile(path, op);
 		int degree = ElnBase64s.readPictureDegree(path);
 		if (bmp != null && degree != 0) {
-			bmp = ElnBase64s.rotaingImageView(degree, bmp);
+			bmp = ElnBase64s.rotateBitmap(degree, bmp);
 		}
 		return bmp;
 	}

@@ -287,9 +287,9 @@ public class ElnServerStub {
 		}
 		switch (path) {
 			case STATUS_PATH:
-				return ok(abs(appStatus));
+				return ok(withAbsoluteUrls(appStatus));
 			case "/eln/app/version": {
-				JsonObject v = abs(version);
+				JsonObject v = withAbsoluteUrls(version);
 				if (compareVersions(p.get("versionCode"), str(version, "versionCode")) >= 0) {
 					v.addProperty("updateFlag", 0);
 				}
@@ -299,7 +299,7 @@ public class ElnServerStub {
 				JsonObject r = new JsonObject();
 				JsonArray ads = new JsonArray();
 				for (JsonElement ad : seed.getAsJsonArray("advertisementes")) {
-					ads.add(abs(ad.getAsJsonObject()));
+					ads.add(withAbsoluteUrls(ad.getAsJsonObject()));
 				}
 				r.add("advertisementes", ads);
 				return ok(r);
@@ -403,7 +403,7 @@ public class ElnServerStub {
 				return ok(award(user, "share", p.get("shareSourceType") + ":" + p.get("shareSourceId") + ":" + LocalDate.now()));
 			}
 			case "/eln/qiniu/config": {
-				JsonObject q = abs(seed.getAsJsonObject("qiniu"));
+				JsonObject q = withAbsoluteUrls(seed.getAsJsonObject("qiniu"));
 				JsonObject policy = new JsonObject();
 				policy.addProperty("scope", str(q, "bucket"));
 				policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
@@ -615,14 +615,14 @@ public class ElnServerStub {
 	}
 
 	private static JsonObject userJson(JsonObject user) {
-		JsonObject u = abs(user);
+		JsonObject u = withAbsoluteUrls(user);
 		u.remove("password");
 		return u;
 	}
 
 	/** A course with this user's learning state, favourite flag and times, URLs made absolute. */
 	private static JsonObject courseFor(String uid, JsonObject course) {
-		JsonObject c = abs(course);
+		JsonObject c = withAbsoluteUrls(course);
 		c.addProperty("userId", uid);
 		c.addProperty("learningState", 0);
 		c.addProperty("isFavorite", 0);
@@ -688,7 +688,7 @@ public class ElnServerStub {
 	}
 
 	/** Copy with relative URL fields turned into this server's absolute URLs. */
-	private static JsonObject abs(JsonObject o) {
+	private static JsonObject withAbsoluteUrls(JsonObject o) {
 		JsonObject c = o.deepCopy();
 		for (String k : URL_KEYS) {
 			String v = c.has(k) && c.get(k).isJsonPrimitive() ? c.get(k).getAsString() : null;

@@ -34,7 +34,7 @@ public class ElnImageViewPagerActivity extends ElnBasePlayActivity {
 	private HackyViewPager viewPager;
 	private int defaultPosition;
 	private PageChangeListener pageChangeListener;
-	private MyPagerAdapter awesomeAdapter;
+	private MyPagerAdapter pagerAdapter;
 
 	private TextView pageIndex;
 	public static final String DEFAULTPOSITION = "defaultPosition";
@@ -98,8 +98,8 @@ public class ElnImageViewPagerActivity extends ElnBasePlayActivity {
 	@SuppressLint("NewApi")
 	public void display(String[] uris) {
 		try {
-			awesomeAdapter = new MyPagerAdapter(this, uris);
-			viewPager.setAdapter(awesomeAdapter);
+			pagerAdapter = new MyPagerAdapter(this, uris);
+			viewPager.setAdapter(pagerAdapter);
 			viewPager.setCurrentItem(defaultPosition);
 			pageChangeListener = new PageChangeListener(uris);
 			viewPager.setOnPageChangeListener(pageChangeListener);

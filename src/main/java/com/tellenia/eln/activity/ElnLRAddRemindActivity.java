@@ -531,13 +531,13 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 												responseInfo.result);
 										if (jsonObject.optBoolean("success",
 												false)) {
-											String bingo = jsonObject
+											String points = jsonObject
 													.optString("returnObject");
-											if (!"0".equals(bingo)) {
+											if (!"0".equals(points)) {
 												ElnOtherutil
 														.showToast(
 																ElnLRAddRemindActivity.this,
-																"添加提醒成功,奖励" + bingo
+																"添加提醒成功,奖励" + points
 																		+ "个积分", 800);
 											}
 										}

@@ -60,7 +60,7 @@ public class ElnTelleniaWebViewClient extends CordovaWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
     	LogUtil.d(TAG, "start:shouldOverrideUrlLoading-->截取到h5->url = " + url);
-        boolean shouldOverloadingUrl = true;
+        boolean handled = true;
         final Context context = view.getContext();
         if (url.contains("course_details/#")) {
             // 课程详情页面进入
@@ -98,7 +98,7 @@ public class ElnTelleniaWebViewClient extends CordovaWebViewClient {
                 view.stopLoading();
                 ((ElnCourseWebViewActivity) context).endActivity();
             }
-            shouldOverloadingUrl = false;
+            handled = false;
         } else if(url.contains("close://action")){
             if (context instanceof ElnWebViewActivity) {
                 view.stopLoading();
@@ -111,28 +111,28 @@ public class ElnTelleniaWebViewClient extends CordovaWebViewClient {
                 view.stopLoading();
                 ((ElnCourseWebViewActivity) context).endActivity();
             }
-            shouldOverloadingUrl = false;
+            handled = false;
         } else if (url.contains("course_main/#")){
             view.stopLoading();
             StatService.onEvent(context,"clickCourseStudy","点击学习-资讯页打开");
             Intent intent = new Intent();
             intent.setAction("com.tellenia.eln.course");
             context.sendBroadcast(intent);
-            shouldOverloadingUrl = false;
+            handled = false;
         } else if (url.contains("download/#")) {
             view.stopLoading();
             StatService.onEvent(context,"clickDownload","点击下载-资讯页打开");
             Intent intent = new Intent();
             intent.setAction("com.tellenia.eln.download");
             context.sendBroadcast(intent);
-            shouldOverloadingUrl = false;
+            handled = false;
         } else if (url.contains("qa/#")) {
             view.stopLoading();
             StatService.onEvent(context,"clickQuestionAnswer","点击问答-资讯页打开");
             Intent intent = new Intent();
             intent.setAction("com.tellenia.eln.qa");
             context.sendBroadcast(intent);
-            shouldOverloadingUrl = false;
+            handled = false;
         } else if (url.contains("study_remind/#")) {
             StatService.onEvent(context,"openStudyRemind","打开学习提醒-资讯页打开");
             Intent intent = new Intent();
@@ -176,10 +176,10 @@ public class ElnTelleniaWebViewClient extends CordovaWebViewClient {
             checkNetWork(context);
 
         } else {
-            shouldOverloadingUrl = super.shouldOverrideUrlLoading(view, url);
+            handled = super.shouldOverrideUrlLoading(view, url);
         }
 
-        return shouldOverloadingUrl;
+        return handled;
     }
 
 	@Override

@@ -43,8 +43,8 @@ public class CourseWebViewActivity extends CordovaActivity implements
 		super.onCreate(savedInstanceState);
 		LogUtil.v(TAG, "start:onCreate");
 		String toUrl = getIntent().getStringExtra("subStringUrl");
-		// Loads when the URL is missing or a login route, or when a user exists with a non-empty
-		// id; any other case closes the page.
+		// Loads when the URL is missing or a login route, or when no user bean exists or its id is
+		// not empty; only a bean with an empty id closes the page, as in ElnCourseWebViewActivity.
 		if (toUrl == null
 				|| toUrl.contains("#login/")
 				|| (ElnApplication.userBean == null || !TextUtils

@@ -57,11 +57,6 @@ public class ElnDownloadFragment extends ElnBaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);

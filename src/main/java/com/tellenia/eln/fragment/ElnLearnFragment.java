@@ -288,11 +288,6 @@ public class ElnLearnFragment extends ElnBaseFragment
 	}
 	
 	@Override
-    public void onDestroyView() {
-		super.onDestroyView();
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Unregisters in onDestroy to match the registration in the constructor, so a

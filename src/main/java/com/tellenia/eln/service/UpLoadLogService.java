@@ -9,6 +9,7 @@ import com.selnotro.chameleon.util.LogUtil;
 import com.google.gson.Gson;
 import com.tellenia.eln.ElnApplication;
 import com.tellenia.eln.bean.LogFile;
+import com.tellenia.eln.utils.ElnFileUtil;
 import com.tellenia.eln.utils.ElnUrl;
 import com.tellenia.eln.utils.SharePreferenceUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -206,7 +207,7 @@ public class UpLoadLogService {
 		json = setLogValueToGetJson(type, objId, startTime, endTime);
 
 		if (LOG_CONTENT == null) {
-			LOG_CONTENT = readLogFile();
+			LOG_CONTENT = ElnFileUtil.readFileSdcard(logPath + logFileName);
 		}
 
 		if (!TextUtils.isEmpty(LOG_CONTENT)) {
@@ -222,38 +223,6 @@ public class UpLoadLogService {
 		// Rewrites the full accumulated buffer on every entry, so the cost grows with the log
 		// size.
 		writeSdcard(LOG_CONTENT, logPath, logFileName);
-	}
-
-	private String readLogFile() {
-		File file = new File(logPath, logFileName);
-		if (!file.exists() || file.length() <= 0) {
-			return "";
-		}
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-			return new String(data, 0, off, "utf-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class ElnUpLoadLogUtil {
 		// Entries are joined by commas with no surrounding brackets, e.g. two events give
 		// {...},{...}.
 		if(TextUtils.isEmpty(LOG_CONTENT)){
-			LOG_CONTENT=readSdcard(logPath, logFileName);
+			LOG_CONTENT=ElnFileUtil.readFileSdcard(logPath + logFileName);
 		}
 		if(TextUtils.isEmpty(LOG_CONTENT)){
 			LOG_CONTENT=logValue;
@@ -184,35 +184,6 @@ public class ElnUpLoadLogUtil {
 		// The file is rewritten from LOG_CONTENT, which is first loaded from the file when
 		// empty, so records already in the file are kept.
 		writeSdcard(LOG_CONTENT, logPath, logFileName);
-	}
-
-	private String readSdcard(String dir, String fileName) {
-		File file = new File(dir, fileName);
-		if (!file.exists()) {
-			return "";
-		}
-		FileInputStream fis = null;
-		try {
-			fis = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = fis.read(data, off, data.length - off)) > 0) {
-				off += n;
-			}
-			return new String(data, 0, off, "utf-8");
-		} catch (IOException e) {
-			e.printStackTrace();
-			return "";
-		} finally {
-			try {
-				if (fis != null) {
-					fis.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	

@@ -119,11 +119,7 @@ public class AddLearningRemine extends BaseRemindActivity {
                     // the current reminder. Only when that request succeeds does the delete
                     // callback call addRemine() again, so a failed delete leaves the old reminder
                     // in place and nothing new is added.
-                    if (isUpdateCourse) {
-                        addRemine();
-                    } else {
-                        addRemine(); // 保存修改
-                    }
+                    addRemine(); // 保存修改
                     break;
                 case R.id.tvLearning:// 选择课程
                     // A course id passed in through the intent fixes the course, so the picker

@@ -63,6 +63,7 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 	private Calendar dateCalendar;
 	private Calendar timeCalendar;
 	private long timeMillmis;
+	private boolean oldRemineDeleted;// 编辑时旧提醒是否已删除
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,15 +113,10 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 					break;
 
 				case R.id.text_add:
-					// When editing, saving first deletes the old reminder on the server and
-					// re-adds it only after that delete succeeds, see deleteRemine(true).
-					if (isUpdateCourse) {
-						if (isRemindTimeValid()) {
-							deleteRemine(true);
-						}
-					} else {
-						addRemine();
-					}
+					// When editing, addRemine checks the new time first, then deletes the old
+					// reminder on the server and re-adds it only after that delete succeeds, see
+					// deleteRemine(true).
+					addRemine();
 					break;
 
 				case R.id.tvLearning:
@@ -184,41 +180,6 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 		mCancel.setOnClickListener(onClickListener);
 		mSaveDate.setOnClickListener(onClickListener);
 		btnDelete.setOnClickListener(onClickListener);
-	}
-
-	private boolean isRemindTimeValid() {
-		if (dateCalendar == null || timeCalendar == null) {
-			Toast.makeText(this, dateCalendar == null ? "请选择提醒日期" : "请选择提醒时间",
-					Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(dateCalendar.get(Calendar.YEAR),
-				dateCalendar.get(Calendar.MONTH),
-				dateCalendar.get(Calendar.DAY_OF_MONTH),
-				timeCalendar.get(Calendar.HOUR_OF_DAY),
-				timeCalendar.get(Calendar.MINUTE));
-		calendar.set(Calendar.SECOND, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
-		long millis = calendar.getTimeInMillis();
-		if (millis < System.currentTimeMillis()) {
-			Toast.makeText(this, "不能设置小于当前时间", Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		List<ElnCourseBean> courses = ElnSettingsManager.getInstance()
-				.getCourseList();
-		if (courses != null) {
-			for (ElnCourseBean c : courses) {
-				if (c.getRemindTime() == millis
-						&& !TextUtils.equals(c.getNotificationId(),
-								course.getNotificationId())) {
-					Toast.makeText(this, "两次提醒不能设置为同一时间",
-							Toast.LENGTH_SHORT).show();
-					return false;
-				}
-			}
-		}
-		return true;
 	}
 
 	private void initData() {
@@ -363,10 +324,10 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 									ElnScheduleAlarmManager.cancelAlarm(
 											ElnLRAddRemindActivity.this, course);
 									// Local data and the alarm are removed only after the server
-									// confirms the delete. addRemine then repeats the checks that
-									// isRemindTimeValid already passed; the edited reminder is not
-									// counted as a duplicate of itself.
+									// confirms the delete. addRemine then adds the new reminder,
+									// whose checks passed before the delete.
 									if (updateRemine) {
+										oldRemineDeleted = true;
 										addRemine();
 									} else {
 										finish();
@@ -454,6 +415,11 @@ public class ElnLRAddRemindActivity extends ElnLRBaseRemindActivity {
 						}
 					}
 				}
+			}
+
+			if (isUpdateCourse && !oldRemineDeleted) {// 校验通过后再删除旧提醒
+				deleteRemine(true);
+				return;
 			}
 
 			RequestParams params = new RequestParams();

@@ -631,15 +631,20 @@ public class ElnJumpActivity extends CordovaActivity {
 			wmParams.height = height - getStatusHeight(activity);
 		}
 		wm.addView(view, wmParams);
-		// The overlay is removed after 2400 ms on a background thread. If it is no longer shown,
-		// clearTopWindow leaves it alone.
+		// After 2400 ms on a background thread, the overlay is removed on the UI thread. If it is no
+		// longer shown, clearTopWindow leaves it alone.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(2400); // 线程暂停2.4秒，单位毫秒
-					clearTopWindow(view);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							clearTopWindow(view);
+						}
+					});
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

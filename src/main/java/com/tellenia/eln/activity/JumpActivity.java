@@ -488,8 +488,13 @@ public class JumpActivity extends CordovaActivity {
 			public void run() {
 				try {
 					Thread.sleep(2400);
-					// This runs on the background thread once the sleep ends.
-					clearTopWindow(v);
+					// A view is removed on the UI thread that added it.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							clearTopWindow(v);
+						}
+					});
 				} catch (InterruptedException e) {
 					MobclickAgent.reportError(JumpActivity.this, e);
 					e.printStackTrace();

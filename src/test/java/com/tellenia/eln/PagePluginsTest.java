@@ -32,6 +32,7 @@ import com.tellenia.eln.activity.ElnPhotoActivity;
 import com.tellenia.eln.activity.ElnWebViewActivity;
 import com.tellenia.eln.dialog.ElnBaseDialog;
 import com.tellenia.eln.dialog.ElnPromptManagerDialog;
+import com.tellenia.eln.selectmorepicture.ElnBimp;
 import com.tellenia.eln.selectmorepicture.ElnImageGridActivity;
 import com.tellenia.eln.selectmorepicture.ElnTestPicActivity;
 import com.tellenia.eln.utils.ElnOtherutil;
@@ -43,12 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -217,6 +220,13 @@ public class PagePluginsTest {
 		shadowOf(host).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(ElnOtherutil.SDPATH + "p3.JPEG", lastAnswer(host.appView).getString(3));
 		assertTrue(new File(ElnOtherutil.SDPATH + "p3.JPEG").isFile());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureStreamIsDecodedAfterItsBoundsPass() throws Exception {
+		Bitmap picture = ElnBimp.revitionImageSize(new FileInputStream("src/main/res/drawable/gender_woman.png"));
+		assertEquals(32, picture.getWidth());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -158,9 +159,11 @@ public class Bimp {
 
 			op.inJustDecodeBounds = true;
 
-			// The stream is read twice; this only works if the decoder can re-read it after the
-			// bounds pass, or the second decode may yield null.
+			// The bounds pass reads the stream, so it is buffered and reset for the second decode.
+			is = new BufferedInputStream(is);
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(is, null, op);
+			is.reset();
 
 			int wRatio = 1;
 			int hRatio = 1;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -109,15 +110,19 @@ public class ElnBimp {
 	}
 	
 	/**
-	 * Same sizing rule as the path version, but decodeStream reads the stream twice and no
-	 * rotation is applied. The stream is always closed here, even when decoding fails.
+	 * Same sizing rule as the path version, but decodeStream reads the stream twice (buffered and
+	 * reset between the passes) and no rotation is applied. The stream is always closed here, even
+	 * when decoding fails.
 	 */
 	public static Bitmap revitionImageSize(InputStream inputStream,int maxW,int maxH) throws IOException {
 		Bitmap bmp = null;
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = true;
 		try {
+			inputStream = new BufferedInputStream(inputStream);
+			inputStream.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(inputStream, null, op);
+			inputStream.reset();
 			int i = 0;
 			int j = 0;
 			if(maxW>0&&maxH>0){

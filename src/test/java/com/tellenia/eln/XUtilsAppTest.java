@@ -94,6 +94,16 @@ public class XUtilsAppTest {
 	}
 
 	@Test
+	public void apiCacheIsSavedToTheCurrentUsersDatabase() {
+		login(jumpActivity(), "10001", "123456");
+		Context context = RuntimeEnvironment.getApplication();
+		ElnDBApiUtil.get().save(context, "k2", "{\"a\":1}");
+		ElnApplication.userBean.setUserId("u1003"); // the held handle is still u1001's
+		ElnDBApiUtil.get().save(context, "k2", "{\"b\":2}");
+		assertEquals("{\"b\":2}", ElnDBApiUtil.get().getByKey("k2").getJson());
+	}
+
+	@Test
 	public void courseDownloadResumesIntoItsFileAndIsRecordedAsDone() throws Exception {
 		login(jumpActivity(), "10001", "123456");
 		byte[] served = Files.readAllBytes(new File("stubs/server/files/course.pdf").toPath());

@@ -58,13 +58,13 @@ public class ApiService {
 		bean.setJson(json);
 
 		try {
-			ApiBean local = getByKey(key);
 			// Reopens the per-user database, whose name includes the user id, so the write goes to
 			// the current user's file.
 			if (dao != null) {
 				String dbName = "tellenia" + "_" + ElnApplication.userBean.getUserId();
 				dao = DbUtils.create(mContext, dbName);
 			}
+			ApiBean local = getByKey(key);
 			if (local == null) {
 				if (dao != null) {
 					dao.save(bean);

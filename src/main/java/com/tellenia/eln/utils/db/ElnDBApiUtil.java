@@ -53,9 +53,6 @@ public class ElnDBApiUtil {
 		bean.setKey(key);
 		bean.setJson(json);
 		try {
-			// The lookup runs against the handle held before the reopen below, so the
-			// insert-or-update choice is made on that database.
-			ElnApiBean local = getByKey(key);
 			if (dao != null) {
 				// reopen the database belonging to the current user
 				String dbName = "tellenia_" + ElnApplication.userBean.getUserId();
@@ -69,6 +66,8 @@ public class ElnDBApiUtil {
 							}
 						});
 			}
+			// The insert-or-update choice is made on the current user's database.
+			ElnApiBean local = getByKey(key);
 			if (local == null) {
 				if (dao != null) {
 					dao.save(bean);

@@ -296,9 +296,9 @@ public class LearnFragment extends Fragment implements CordovaInterface {
         }
     }
 
-    @Override
-    public Activity getActivity() {
-        return getAssocActivity();
+    // Fragment's own final getActivity() serves CordovaInterface; this names the same activity.
+    public Activity getAssocActivity() {
+        return getActivity();
     }
 
     private class CordovaContext extends ContextWrapper implements
